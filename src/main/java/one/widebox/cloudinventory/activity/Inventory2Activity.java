@@ -44,7 +44,7 @@ import one.widebox.cloudinventory.entities.Product;
 import one.widebox.cloudinventory.internal.KeyboardUtils;
 import one.widebox.cloudinventory.internal.StringHelper;
 import one.widebox.cloudinventory.utils.DialogUtil;
-import one.widebox.cloudinventory.utils.RxNetUtil;
+import one.widebox.cloudinventory.internal.NetUtils;
 import one.widebox.cloudinventory.utils.SystemUIUtil;
 import one.widebox.cloudinventory.webservice.WebServiceClient;
 
@@ -284,7 +284,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
             AlertDialog alertDialog = DialogUtil.simpleDialog(mContext, "請確認", "總數量：" + count, inputView, getString(R.string.general_confirm), getString(R.string.general_cancel), (dialog, which) -> {
                 // Offline, this returns before startRunnable(), so the flag stays set and scan
                 // results are not handled.
-                if (!RxNetUtil.isAvailable(mContext)) {
+                if (!NetUtils.isAvailable(mContext)) {
                     showToast(R.string.general_network_errors);
                     return;
                 }

@@ -159,6 +159,11 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
         }
 
         tagRealCountList.setOnItemSelectedListener((epcs, name, sku) -> {
+            Intent intent = new Intent(this, SearchActivity.class);
+            intent.putExtra("epcs", epcs);
+            intent.putExtra("name", name);
+            intent.putExtra("sku", sku);
+            startActivity(intent);
         });
     }
 

@@ -11,7 +11,7 @@ import one.widebox.cloudinventory.components.AppManager;
 import one.widebox.cloudinventory.db.DaoManager;
 import one.widebox.cloudinventory.internal.KeyboardUtils;
 import one.widebox.cloudinventory.internal.LogUtils;
-import one.widebox.cloudinventory.internal.RxNetUtils;
+import one.widebox.cloudinventory.internal.NetUtils;
 import one.widebox.cloudinventory.internal.StringHelper;
 import one.widebox.cloudinventory.webservice.WebServiceClient;
 
@@ -78,7 +78,7 @@ public class LoginActivity extends ProtectedActivity implements View.OnClickList
                 }
                 // Both fields are checked before the network, so missing input is reported even
                 // when offline.
-                if (!RxNetUtils.isAvailable(this)) {
+                if (!NetUtils.isAvailable(this)) {
                     showToast(R.string.general_network_errors);
                     return;
                 }

@@ -21,7 +21,7 @@ import one.widebox.cloudinventory.internal.PreferencesUtils;
 import one.widebox.cloudinventory.utils.BaseEvent;
 import one.widebox.cloudinventory.utils.DialogUtil;
 import one.widebox.cloudinventory.utils.EventBusUtil;
-import one.widebox.cloudinventory.utils.RxNetUtil;
+import one.widebox.cloudinventory.internal.NetUtils;
 import one.widebox.cloudinventory.utils.SystemUIUtil;
 import one.widebox.cloudinventory.webservice.WebServiceClient;
 
@@ -102,7 +102,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
                     getString(R.string.general_no),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if (!RxNetUtil.isAvailable(mContext)) {
+                            if (!NetUtils.isAvailable(mContext)) {
                                 showToast(R.string.general_network_errors);
                                 return;
                             }
@@ -182,6 +182,8 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
     }
 
     public void onOpenWriteEpcActivity(View v) {
+        Intent intent = new Intent(MainActivity.this, WriteEpcActivity.class);
+        startActivity(intent);
     }
 
     public void onOpenSalesActivity(View v) {

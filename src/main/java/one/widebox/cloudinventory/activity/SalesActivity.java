@@ -246,6 +246,11 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
 
 
         mTagRealList.setOnItemSelectedListener((epcs, name, sku) -> {
+            Intent intent = new Intent(this, SearchActivity.class);
+            intent.putExtra("epcs", epcs);
+            intent.putExtra("name", name);
+            intent.putExtra("sku", sku);
+            startActivity(intent);
         });
     }
 

@@ -48,7 +48,7 @@ import one.widebox.cloudinventory.internal.LogUtils;
 import one.widebox.cloudinventory.internal.StringHelper;
 import one.widebox.cloudinventory.internal.ToastUtils;
 import one.widebox.cloudinventory.utils.DialogUtil;
-import one.widebox.cloudinventory.utils.RxNetUtil;
+import one.widebox.cloudinventory.internal.NetUtils;
 import one.widebox.cloudinventory.utils.SystemUIUtil;
 import one.widebox.cloudinventory.webservice.WebServiceClient;
 
@@ -164,7 +164,7 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
                                // Without a network nothing is sent.
-                               if (!RxNetUtil.isAvailable(mContext)) {
+                               if (!NetUtils.isAvailable(mContext)) {
                                    showToast(R.string.general_network_errors);
                                    return;
                                } else {

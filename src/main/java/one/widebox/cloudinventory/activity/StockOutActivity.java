@@ -47,7 +47,7 @@ import one.widebox.cloudinventory.internal.LogUtils;
 import one.widebox.cloudinventory.internal.StringHelper;
 import one.widebox.cloudinventory.internal.ToastUtils;
 import one.widebox.cloudinventory.utils.DialogUtil;
-import one.widebox.cloudinventory.utils.RxNetUtil;
+import one.widebox.cloudinventory.internal.NetUtils;
 import one.widebox.cloudinventory.utils.SystemUIUtil;
 import one.widebox.cloudinventory.webservice.WebServiceClient;
 
@@ -145,7 +145,7 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 					, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (!RxNetUtil.isAvailable(StockOutActivity.this)){
+							if (!NetUtils.isAvailable(StockOutActivity.this)){
 								showToast(R.string.general_network_errors);
 								return;
 							}

@@ -28,8 +28,11 @@ import one.widebox.cloudinventory.components.ApiCallBackListener;
 import one.widebox.cloudinventory.components.AppManager;
 import one.widebox.cloudinventory.db.DaoManager;
 import one.widebox.cloudinventory.dtos.DisplayDto;
+import one.widebox.cloudinventory.dtos.ProductEPCRequestDto;
+import one.widebox.cloudinventory.dtos.wrapper.ProductEPCRequestWrapper;
 import one.widebox.cloudinventory.entities.Product;
 import one.widebox.cloudinventory.entities.ProductEPCLocal;
+import one.widebox.cloudinventory.internal.JsonHelper;
 import one.widebox.cloudinventory.internal.LogUtils;
 import one.widebox.cloudinventory.webservice.WebServiceClient;
 
@@ -190,6 +193,14 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
     public void onSuccess(JSONObject data, Integer tag) {
         // 8 is the request tag of the EPC upload
         if(tag == 8)  {
+            // The links the server stored are kept as ProductEPC rows.
+            JSONObject result = data.optJSONObject("data");
+            if (result != null) {
+                ProductEPCRequestWrapper wrapper = JsonHelper.fromJson(result.toString(), ProductEPCRequestWrapper.class);
+                for (ProductEPCRequestDto dto : wrapper.getProductEPCRequestDtos()) {
+                    DaoManager.getProductEPCHelper().saveOrUpdate(dto, null);
+                }
+            }
             // Local rows are deleted only after the upload succeeds. If the delete fails, a
             // failure toast is shown even though the upload went through.
             boolean isDelete= DaoManager.getProductEPCLocalHelper().deleteAllProduct();

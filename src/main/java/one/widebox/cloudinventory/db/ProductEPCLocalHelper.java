@@ -19,12 +19,13 @@ public class ProductEPCLocalHelper extends BaseDBHelper {
     }
 
     /**
-     * "Last" means the highest id, found by sorting on id in descending order.
+     * "Last" means the highest id, found by sorting on id in descending order; null when there is
+     * no row.
      */
     public ProductEPCLocal findLast() {
         Realm realm = Realm.getDefaultInstance();
         ProductEPCLocal productEPCLocal = realm.where(ProductEPCLocal.class).sort("id", Sort.DESCENDING).findFirst();
-        ProductEPCLocal result = realm.copyFromRealm(productEPCLocal);
+        ProductEPCLocal result = productEPCLocal == null ? null : realm.copyFromRealm(productEPCLocal);
         realm.close();
         return result;
     }

@@ -151,7 +151,7 @@ public class ProductHelper extends BaseDBHelper {
     public List<Product> listProductBySkuCode(String skuCode) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<Product> all = realm.where(Product.class)
-                .equalTo("skuCode", skuCode)
+                .equalTo("barcode", skuCode)
                 .findAll();
         List<Product> result = realm.copyFromRealm(all);
         realm.close();
@@ -175,7 +175,7 @@ public class ProductHelper extends BaseDBHelper {
     public Integer countBySkuCode(String skuCode) {
         Realm realm = Realm.getDefaultInstance();
         Long number = realm.where(Product.class)
-                .equalTo("skuCode", skuCode)
+                .equalTo("barcode", skuCode)
                 .count();
         return number.intValue();
     }
