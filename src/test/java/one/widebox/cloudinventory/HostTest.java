@@ -1,0 +1,106 @@
+package one.widebox.cloudinventory;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import one.widebox.cloudinventory.activity.ChooseCompanyActivity;
+import one.widebox.cloudinventory.activity.LoginActivity;
+import one.widebox.cloudinventory.components.DatabaseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The back keys and the toolbar back through AppManager, and the local SQLite schema.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    private static void back(android.app.Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        ChooseCompanyActivity activity = Robolectric.setupActivity(ChooseCompanyActivity.class);
+        String again = activity.getString(R.string.again_to_exit);
+
+        back(activity);
+        assertEquals(again, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // After two seconds the first press is forgotten.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        ShadowToast.reset();
+        back(activity);
+        assertEquals(again, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyAndToolbarBackFinishTheCurrentScreenOnly() {
+        ChooseCompanyActivity first = Robolectric.setupActivity(ChooseCompanyActivity.class);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        back(login);
+        assertTrue(login.isFinishing());
+        assertFalse(first.isFinishing());
+
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        again.findViewById(R.id.backImage).performClick();
+        assertTrue(again.isFinishing());
+        assertFalse(first.isFinishing());
+    }
+
+    @Test
+    public void databaseHelperCreatesSixTablesAndTheConfigRow() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        List<String> tables = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? ORDER BY name", new String[]{"table"})) {
+            while (c.moveToNext()) {
+                if (c.getString(0).startsWith("t_")) {
+                    tables.add(c.getString(0));
+                }
+            }
+        }
+        assertEquals("[t_Company, t_ConfigParam, t_Product, t_ProductEPC, t_ProductEPC_Request, t_User]", tables.toString());
+        try (Cursor c = db.rawQuery("SELECT id, lastUpdate FROM t_ConfigParam", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals("2015-04-01 00:00:00", c.getString(1));
+            assertFalse(c.moveToNext());
+        }
+        // The request table has no AUTOINCREMENT: a freed id is given again.
+        db.execSQL("INSERT INTO t_ProductEPC_Request (productId, code) VALUES (?, ?)", new Object[]{1, "A"});
+        db.execSQL("DELETE FROM t_ProductEPC_Request WHERE code = ?", new Object[]{"A"});
+        db.execSQL("INSERT INTO t_ProductEPC_Request (productId, code) VALUES (?, ?)", new Object[]{1, "B"});
+        try (Cursor c = db.rawQuery("SELECT id FROM t_ProductEPC_Request", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+        db.close();
+    }
+}
