@@ -33,13 +33,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import apistub.ApiStubServer;
 import io.realm.Realm;
-import io.realm.RealmObject;
 import one.widebox.cloudinventory.activity.*;
 import one.widebox.cloudinventory.db.DaoManager;
-import one.widebox.cloudinventory.entities.Company;
 import one.widebox.cloudinventory.entities.ConfigParam;
 import one.widebox.cloudinventory.entities.Product;
-import one.widebox.cloudinventory.entities.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,7 +56,6 @@ public class ServerJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        clear(Company.class, User.class, ConfigParam.class);
         server = TestSupport.startApi();
     }
 
@@ -317,15 +313,6 @@ public class ServerJobsTest {
         p.setQuantity(quantity);
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.copyToRealmOrUpdate(p));
-        realm.close();
-    }
-
-    /** Empties the tables reset() keeps. */
-    private static void clear(Class<? extends RealmObject>... classes) {
-        Realm realm = Realm.getDefaultInstance();
-        for (Class<? extends RealmObject> cls : classes) {
-            realm.executeTransaction(r -> r.where(cls).findAll().deleteAllFromRealm());
-        }
         realm.close();
     }
 }

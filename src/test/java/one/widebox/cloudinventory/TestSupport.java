@@ -5,15 +5,23 @@ import android.os.Looper;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStubServer;
+import io.realm.Realm;
+import io.realm.RealmObject;
 import one.widebox.cloudinventory.components.AppManager;
-import one.widebox.cloudinventory.db.DaoManager;
-import one.widebox.cloudinventory.dtos.PurchaseItemResponseDto;
-import one.widebox.cloudinventory.dtos.PurchaseOrderResponseDto;
-import one.widebox.cloudinventory.dtos.SaleItemResponseDto;
-import one.widebox.cloudinventory.dtos.SaleOrderResponseDto;
+import one.widebox.cloudinventory.entities.Company;
+import one.widebox.cloudinventory.entities.ConfigParam;
+import one.widebox.cloudinventory.entities.Product;
+import one.widebox.cloudinventory.entities.ProductEPC;
+import one.widebox.cloudinventory.entities.ProductEPCLocal;
+import one.widebox.cloudinventory.entities.PurchaseItem;
+import one.widebox.cloudinventory.entities.PurchaseOrder;
+import one.widebox.cloudinventory.entities.SaleItem;
+import one.widebox.cloudinventory.entities.SaleOrder;
+import one.widebox.cloudinventory.entities.User;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +46,13 @@ public final class TestSupport {
     public static void reset() {
         AppManager.getAppManager().AppExit(null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        DaoManager.getProductHelper().deleteAll();
-        DaoManager.getProductEPCHelper().deleteAllProduct();
-        DaoManager.getProductEPCLocalHelper().deleteAllProduct();
-        DaoManager.getPurchaseOrderHelper().saveOrUpdate(new PurchaseOrderResponseDto[0], null);
-        DaoManager.getPurchaseItemHelper().saveOrUpdate(new PurchaseItemResponseDto[0], null);
-        DaoManager.getSaleOrderHelper().saveOrUpdate(new SaleOrderResponseDto[0], null);
-        DaoManager.getSaleItemHelper().saveOrUpdate(new SaleItemResponseDto[0], null);
+        Realm realm = Realm.getDefaultInstance();
+        for (Class<? extends RealmObject> cls : Arrays.asList(Company.class, ConfigParam.class, Product.class,
+                ProductEPC.class, ProductEPCLocal.class, PurchaseItem.class, PurchaseOrder.class, SaleItem.class,
+                SaleOrder.class, User.class)) {
+            realm.executeTransaction(r -> r.where(cls).findAll().deleteAllFromRealm());
+        }
+        realm.close();
         System.clearProperty("sunmi.rfid.tags");
     }
 
