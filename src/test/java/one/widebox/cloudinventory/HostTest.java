@@ -1,9 +1,11 @@
 package one.widebox.cloudinventory;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,14 +22,24 @@ import java.util.List;
 import one.widebox.cloudinventory.activity.ChooseCompanyActivity;
 import one.widebox.cloudinventory.activity.LoginActivity;
 import one.widebox.cloudinventory.components.DatabaseHelper;
+import one.widebox.cloudinventory.db.DaoManager;
+import one.widebox.cloudinventory.dtos.ProductEPCRequestDto;
+import one.widebox.cloudinventory.internal.DeviceInfoHelper;
+import one.widebox.cloudinventory.internal.RssiUtils;
+import one.widebox.cloudinventory.widget.DetailsList;
+import one.widebox.cloudinventory.widget.TagRealManagementList;
+import one.widebox.cloudinventory.widget.TagRealSearchList;
+import one.widebox.cloudinventory.widget.WriteEpcList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The back keys and the toolbar back through AppManager, and the local SQLite schema.
+ * The back keys and the toolbar back through AppManager, the local SQLite schema, and the parts
+ * that nothing in the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
@@ -102,5 +114,28 @@ public class HostTest {
             assertEquals(1, c.getInt(0));
         }
         db.close();
+    }
+
+    @Test
+    public void partsNothingStartsDoWhatTheirCodeSays() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(10.0, RssiUtils.getDistance(-75), 1e-9);
+        assertEquals("1.3", DeviceInfoHelper.getVersionName(app));
+
+        DaoManager.getProductEPCHelper().saveOrUpdate(new ProductEPCRequestDto(1L, 1L, "EPC1"), null);
+        TagRealManagementList list = new TagRealManagementList(app);
+        list.refreshList("EPC1", true);
+        list.refreshList("EPC1", true);
+        assertEquals(2, list.getData().size());
+        List<String> before = list.getData();
+        list.dateClear();
+        assertEquals(0, list.getData().size());
+        assertEquals(2, before.size());
+
+        DetailsList details = new DetailsList(app);
+        details.setCommodityText("藍色T恤");
+        assertEquals("商品：藍色T恤", ((TextView) details.findViewById(R.id.epc_text)).getText().toString());
+        assertNotNull(new TagRealSearchList(app).findViewById(R.id.tag_real_list_view));
+        assertNotNull(new WriteEpcList(app).findViewById(R.id.details_list_view));
     }
 }
