@@ -43,6 +43,8 @@ import one.widebox.cloudinventory.activity.StockSaleOrderActivity;
 import one.widebox.cloudinventory.components.AppManager;
 import one.widebox.cloudinventory.components.camera.CameraManager;
 
+import static one.widebox.cloudinventory.TestSupport.click;
+import static one.widebox.cloudinventory.TestSupport.mainWithProducts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -79,7 +81,7 @@ public class CameraJobsTest {
 
     @Test
     public void stockInReceivesOrderLinesAndRaisesServerStock() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainWithProducts();
         main.findViewById(R.id.btn_open_stock_in).performClick();
         StockPurchaseOrderActivity orders = next(main, StockPurchaseOrderActivity.class);
         TestSupport.waitUntil(() -> rows(orders).size() == 2);
@@ -129,7 +131,7 @@ public class CameraJobsTest {
 
     @Test
     public void stockOutShipsSaleOrderAndLowersServerStock() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainWithProducts();
         main.findViewById(R.id.btn_open_stock_out).performClick();
         StockSaleOrderActivity orders = next(main, StockSaleOrderActivity.class);
         TestSupport.waitUntil(() -> rows(orders).size() == 2);
@@ -165,7 +167,7 @@ public class CameraJobsTest {
 
     @Test
     public void cameraStocktakingSetsServerStockToCounts() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainWithProducts();
         click(main, "盤點");
         Inventory2Activity inv = next(main, Inventory2Activity.class);
         inv.findViewById(R.id.btn_createStock).performClick();
@@ -201,20 +203,6 @@ public class CameraJobsTest {
         assertEquals(17, server.stockOf(1));
         assertEquals(8, server.stockOf(3));
         assertEquals("六月盤點", server.lastStocktakingRemark());
-    }
-
-    /** The main screen after its update button has stored the server's products. */
-    private static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, "更新數據");
-        toast(main.getString(R.string.info_oper_success));
-        return main;
-    }
-
-    private static void click(Activity activity, String label) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
     }
 
     /** Builds the activity that the given one started, as the system would. */

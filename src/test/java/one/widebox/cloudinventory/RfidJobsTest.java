@@ -44,6 +44,8 @@ import one.widebox.cloudinventory.entities.ProductEPCLocal;
 import one.widebox.cloudinventory.internal.MyApplication;
 import one.widebox.cloudinventory.internal.PreferencesUtils;
 
+import static one.widebox.cloudinventory.TestSupport.click;
+import static one.widebox.cloudinventory.TestSupport.mainWithProducts;
 import static one.widebox.cloudinventory.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -225,9 +227,7 @@ public class RfidJobsTest {
 
     /** Products through the main screen's update, links as the EPC upload stores them. */
     private MainActivity loadProducts() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, "更新數據");
-        waitUntil(() -> DaoManager.getProductHelper().listAllProduct().size() == 4);
+        MainActivity main = mainWithProducts();
         long[] products = {1, 1, 3, 4};
         for (int i = 0; i < 4; i++) {
             DaoManager.getProductEPCHelper().saveOrUpdate(new ProductEPCRequestDto(i + 1L, products[i], E + (i + 1)), null);
@@ -251,12 +251,6 @@ public class RfidJobsTest {
             b.append(E).append(id).append(":60,");
         }
         System.setProperty("sunmi.rfid.tags", b.toString());
-    }
-
-    private static void click(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     private static void key(Activity a, int code) {

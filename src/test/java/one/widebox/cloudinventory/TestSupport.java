@@ -1,16 +1,22 @@
 package one.widebox.cloudinventory;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStubServer;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import one.widebox.cloudinventory.activity.MainActivity;
 import one.widebox.cloudinventory.components.AppManager;
 import one.widebox.cloudinventory.entities.Company;
 import one.widebox.cloudinventory.entities.ConfigParam;
@@ -71,5 +77,21 @@ public final class TestSupport {
             }
         }
         fail("condition not reached in time");
+    }
+
+    /** Clicks the first view of the activity that shows the text. */
+    public static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The main screen after its update button has stored the server's products. */
+    public static MainActivity mainWithProducts() {
+        ShadowToast.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, "更新數據");
+        waitUntil(() -> main.getString(R.string.info_oper_success).equals(ShadowToast.getTextOfLatestToast()));
+        return main;
     }
 }

@@ -56,10 +56,8 @@ public class WriteEpcJobsTest {
 
     @Test
     public void writeEpcListAndUploadFromMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        find(main.getWindow().getDecorView(), "更新數據").performClick();
-        TestSupport.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-        find(main.getWindow().getDecorView(), "寫入EPC").performClick();
+        MainActivity main = TestSupport.mainWithProducts();
+        TestSupport.click(main, "寫入EPC");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WriteEpcActivity.class.getName(), next.getComponent().getClassName());
 
