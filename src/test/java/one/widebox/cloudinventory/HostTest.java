@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,7 +25,9 @@ import one.widebox.cloudinventory.activity.LoginActivity;
 import one.widebox.cloudinventory.components.DatabaseHelper;
 import one.widebox.cloudinventory.db.DaoManager;
 import one.widebox.cloudinventory.dtos.ProductEPCRequestDto;
+import one.widebox.cloudinventory.dtos.ProductResponseDto;
 import one.widebox.cloudinventory.internal.DeviceInfoHelper;
+import one.widebox.cloudinventory.internal.JsonHelper;
 import one.widebox.cloudinventory.internal.RssiUtils;
 import one.widebox.cloudinventory.widget.DetailsList;
 import one.widebox.cloudinventory.widget.TagRealManagementList;
@@ -51,6 +54,10 @@ public class HostTest {
 
     private static void back(android.app.Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static String text(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -122,20 +129,30 @@ public class HostTest {
         assertEquals(10.0, RssiUtils.getDistance(-75), 1e-9);
         assertEquals("1.3", DeviceInfoHelper.getVersionName(app));
 
+        DaoManager.getProductHelper().saveOrUpdate(JsonHelper.fromJson(
+                "[{productId:1,barcode:'4891234500017',name:'藍色T恤',unit:'件'}]", ProductResponseDto[].class), null);
         DaoManager.getProductEPCHelper().saveOrUpdate(new ProductEPCRequestDto(1L, 1L, "EPC1"), null);
         TagRealManagementList list = new TagRealManagementList(app);
         list.refreshList("EPC1", true);
         list.refreshList("EPC1", true);
         assertEquals(2, list.getData().size());
+        ListView shown = list.findViewById(R.id.tag_real_list_view);
+        assertEquals("4891234500017", text(shown, R.id.sku_text));
+        assertEquals("2（件）", text(shown, R.id.count_text));
         List<String> before = list.getData();
         list.dateClear();
         assertEquals(0, list.getData().size());
         assertEquals(2, before.size());
+        assertEquals(0, shown.getAdapter().getCount());
 
         DetailsList details = new DetailsList(app);
         details.setCommodityText("藍色T恤");
         assertEquals("商品：藍色T恤", ((TextView) details.findViewById(R.id.epc_text)).getText().toString());
-        assertNotNull(new TagRealSearchList(app).findViewById(R.id.tag_real_list_view));
+        TagRealSearchList search = new TagRealSearchList(app);
+        search.refreshList("EPC1", true);
+        ListView searchRows = search.findViewById(R.id.tag_real_list_view);
+        assertEquals("4891234500017", text(searchRows, R.id.sku_text));
+        assertEquals("1（件）", text(searchRows, R.id.count_text));
         assertNotNull(new WriteEpcList(app).findViewById(R.id.details_list_view));
     }
 }

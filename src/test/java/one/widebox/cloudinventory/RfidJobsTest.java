@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -86,27 +87,30 @@ public class RfidJobsTest {
         MainActivity main = loadProducts();
         click(main, "銷售");
         Activity a = Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = a.findViewById(R.id.tag_real_list_view);
         tags(1, 3, 4);
         a.findViewById(R.id.startstop).performClick();
-        waitUntil(() -> "總數：2".equals(total(a)) && "3".equals(row(a, R.id.count_text)));
+        waitUntil(() -> "總數：2".equals(total(a)) && list.getAdapter().getCount() == 3);
         key(a, 188);
         assertEquals("搜索", ((TextView) a.findViewById(R.id.startstop)).getText().toString());
         tags(1, 2, 3, 4);
         key(a, 288);
         waitUntil(() -> "總數：3".equals(total(a)));
-        assertEquals("4", row(a, R.id.count_text));
+        assertEquals("藍色T恤", row(a, R.id.name_text));
+        assertEquals("4891234500017", row(a, R.id.sku_text));
+        assertEquals("2", row(a, R.id.count_text));
+        assertEquals(3, list.getAdapter().getCount());
         shadowOf(a).clickMenuItem(R.id.menu_select);
         assertEquals("總數：4", total(a));
         a.findViewById(R.id.submitstop).performClick();
         assertEquals("請先停止檢索，再提交售出商品", ShadowToast.getTextOfLatestToast());
 
-        ListView list = a.findViewById(R.id.tag_real_list_view);
         list.performItemClick(null, 0, 0);
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(Arrays.asList(E + 1, E + 3, E + 4, E + 2), search.getSerializableExtra("epcs"));
+        assertEquals(Arrays.asList(E + 1, E + 2), search.getSerializableExtra("epcs"));
         assertEquals("藍色T恤", search.getStringExtra("name"));
-        assertEquals("", search.getStringExtra("sku"));
+        assertEquals("4891234500017", search.getStringExtra("sku"));
 
         a.findViewById(R.id.startstop).performClick();
         a.findViewById(R.id.submitstop).performClick();
@@ -126,17 +130,40 @@ public class RfidJobsTest {
     }
 
     @Test
-    public void emptyProductTableOffersUpdate() {
+    public void emptyProductTableOffersUpdateThenReads() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, "銷售");
-        Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        confirmUpdate("商品庫存為空請更新商品庫存?");
-        waitUntil(() -> DaoManager.getProductHelper().listAllProduct().size() == 4);
+        updateThenStart(Robolectric.buildActivity(SalesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
 
         DaoManager.getProductHelper().deleteAll();
-        Robolectric.buildActivity(InventoryActivity.class).setup();
-        confirmUpdate("商品庫存為空請更新商品庫存?");
-        waitUntil(() -> DaoManager.getProductHelper().listAllProduct().size() == 4);
+        updateThenStart(Robolectric.buildActivity(InventoryActivity.class).setup().get());
+    }
+
+    @Test
+    public void searchOpenedWhileReadingWaitsForARow() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity main = loadProducts();
+        click(main, "銷售");
+        ActivityController<SalesActivity> sales = Robolectric.buildActivity(SalesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        tags(1, 2);
+        sales.get().findViewById(R.id.startstop).performClick();
+        waitUntil(() -> "總數：2".equals(total(sales.get())));
+        ((ListView) sales.get().findViewById(R.id.tag_real_list_view)).performItemClick(null, 0, 0);
+        sales.pause();
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, shadowOf(sales.get()).getNextStartedActivity())
+                .setup().get();
+        assertEquals("4891234500017 搜索", s.getSupportActionBar().getTitle().toString());
+        MediaPlayer beep = ReflectionHelpers.getField(s, "mediaPlayer");
+        // The sales screen is still reading: its next round reports to the search screen.
+        sales.get().startInventory();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertFalse(beep.isPlaying());
+        ((ListView) s.findViewById(R.id.search_list_view)).getChildAt(0).findViewById(R.id.status_text).performClick();
+        waitUntil(beep::isPlaying);
     }
 
     @Test
@@ -157,7 +184,7 @@ public class RfidJobsTest {
         key(a, 288);
         waitUntil(() -> "總數：3".equals(total(a)));
         assertEquals("藍色T恤", row(a, R.id.name_text));
-        assertTrue(row(a, R.id.count_text).startsWith("4"));
+        assertEquals("2（件）", row(a, R.id.count_text));
 
         shadowOf(a).clickMenuItem(R.id.menu_select);
         assertEquals("總數：4", total(a));
@@ -165,8 +192,9 @@ public class RfidJobsTest {
         ((ListView) a.findViewById(R.id.tag_real_list_view)).performItemClick(null, 0, 0);
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(4, ((ArrayList<?>) search.getSerializableExtra("epcs")).size());
+        assertEquals(Arrays.asList(E + 1, E + 2), search.getSerializableExtra("epcs"));
         assertEquals("藍色T恤", search.getStringExtra("name"));
+        assertEquals("4891234500017", search.getStringExtra("sku"));
         a.findViewById(R.id.startstop).performClick();
     }
 
@@ -190,15 +218,19 @@ public class RfidJobsTest {
         waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 5);
         System.setProperty("sunmi.rfid.tags", E + "3:70");
         waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 7);
+        System.setProperty("sunmi.rfid.tags", E + "3:60");
+        waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 5);
+        System.setProperty("sunmi.rfid.tags", E + "3:45");
+        waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 3);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("搜索", ((TextView) list.getChildAt(1).findViewById(R.id.status_text)).getText().toString());
-        System.setProperty("sunmi.rfid.tags", E + "3:40");
+        System.setProperty("sunmi.rfid.tags", E + "3:70");
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
         }
-        assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -235,10 +267,18 @@ public class RfidJobsTest {
         return main;
     }
 
-    private static void confirmUpdate(String title) {
+    /** Confirms the empty-table update dialog; once the products are stored, start reads. */
+    private static void updateThenStart(Activity a) {
+        ShadowToast.reset();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(title, title(dialog));
+        assertEquals("商品庫存為空請更新商品庫存?", title(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> DaoManager.getProductHelper().listAllProduct().size() == 4
+                && a.getString(R.string.info_oper_success).equals(ShadowToast.getTextOfLatestToast()));
+        TextView start = a.findViewById(R.id.startstop);
+        start.performClick();
+        assertEquals("停止", start.getText().toString());
+        start.performClick();
     }
 
     private static String title(AlertDialog dialog) {

@@ -146,6 +146,19 @@ public class WriteEpcJobsTest {
         assertEquals(Long.valueOf(2), server.productOfEpc("E28011700000020A1B2C3D01"));
     }
 
+    @Test
+    public void unreachableServerKeepsTheLocalRows() {
+        saveLocal(1L, 2L, NEW_CODE);
+        WriteEpcActivity epc = Robolectric.buildActivity(WriteEpcActivity.class).setup().get();
+        server.stop();
+        shadowOf(epc).clickMenuItem(R.id.menu_submit);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestSupport.waitUntil(() -> "操作失敗".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertEquals(1, (int) DaoManager.getProductEPCLocalHelper().count());
+    }
+
     /** Presses back and answers the pending-upload dialog with the given button. */
     private static void answerBackDialog(Activity act, int button) {
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -331,9 +331,11 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
     @Override
     protected void onSuccessFromRequest(String method) {
         switch (method) {
+            // Result "1" (products updated) goes to StartHandler, which opens the start gate.
             // Result "2" resets the session: EPC set, list and both counters. The next scan then
             // counts from zero.
             case "1":
+                hMsg.sendEmptyMessage(INFO_UPDATE_DB_FAIL);
                 break;
             case "2":
                 epcSet.clear();

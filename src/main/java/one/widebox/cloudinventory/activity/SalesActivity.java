@@ -56,8 +56,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
 
     /**
      * Blocks starting a scan until the product table is known to be filled. It becomes true if
-     * products already exist, after a "2" reply, after a failed request, or when the update dialog
-     * is left with back.
+     * products already exist, after a "1" or "2" reply, after a failed request, or when the update
+     * dialog is left with back.
      */
     private boolean DBUpdateAccomplish;
     /**
@@ -406,9 +406,10 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
 
     @Override
     protected void onSuccessFromRequest(String s) {
-        // "1" saves the product data. "2" ends the session: it clears the set, the list and the
+        // "1" saves the update time and opens the start gate. "2" ends the session: it clears the set, the list and the
         // counters so the same tags can be scanned again.
         if ("1".equals(s)) {
+            DBUpdateAccomplish = true;
             DaoManager.getAppHelper().saveOrUpdate(handler);
         } else if ("2".equals(s)) {
             DBUpdateAccomplish = true;

@@ -41,7 +41,7 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.I
     /**
      * The EPC currently being searched. An empty string means no row is searched.
      */
-    private String selected;
+    private String selected = "";
 
     private final ReaderCall mReaderCall = new ReaderCall() {
         @Override
@@ -78,16 +78,15 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.I
 
                                     // Reads of any other tag are ignored.
                                     if (selected.equals(epc)) {
-                                        // RSSI above 65 sets volume 7, 46 to 55 sets 5, and below
-                                        // 45 sets 3. For 56 to 65 or exactly 45 the previous
-                                        // volume stays.
+                                        // RSSI above 65 sets volume 7, 46 to 65 sets 5, and 45
+                                        // or below sets 3.
                                         Integer tag_rssi = Integer.valueOf(tag.getString("tag_rssi"));
                                         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                                         if (tag_rssi > 65) {
                                             am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 8);
-                                        } else if (tag_rssi <= 55 && tag_rssi > 45) {
+                                        } else if (tag_rssi <= 65 && tag_rssi > 45) {
                                             am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 8);
-                                        } else if (tag_rssi < 45) {
+                                        } else if (tag_rssi <= 45) {
                                             am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 8);
                                         }
                                         mediaPlayer.start();

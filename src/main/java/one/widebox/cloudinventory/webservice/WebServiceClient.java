@@ -445,6 +445,7 @@ public class WebServiceClient {
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1;
+                apiCallBackListener.onFail();
             }
 
             @Override
@@ -463,6 +464,7 @@ public class WebServiceClient {
                     e.printStackTrace();
                     Message message = new Message();
                     message.what = 1;
+                    apiCallBackListener.onFail();
                 }
             }
         });

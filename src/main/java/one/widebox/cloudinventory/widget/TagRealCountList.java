@@ -106,9 +106,8 @@ public class TagRealCountList extends LinearLayout {
         // This only stores the flag. The adapter's menu status changes only through filter1 or
         // filter2.
         menuStatus = isCheck;
-        // The grouping key is this sku, the empty string, so after the first call every EPC goes
-        // into the same row.
-        String sku = "";
+        // The grouping key is the product's barcode, so each product gets its own row.
+        String sku = product.getBarcode();
         String name = product.getName();
         LogUtils.d("RefreshLog-" + product.toString());
         // Every EPC is appended, duplicates included. getData emits one request per entry.
@@ -124,6 +123,7 @@ public class TagRealCountList extends LinearLayout {
             list.add(epcCount);
             DisplayDto dto = new DisplayDto();
             dto.setSku(sku);
+            dto.setId(product.getId());
             dto.setName(name);
             dto.setNum(1);
             dto.setEpcs(list);

@@ -98,7 +98,7 @@ public class TagRealManagementList extends LinearLayout {
         ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epc);
         Long productId = productEPC.getProductId();
         Product product = DaoManager.getProductHelper().findProduct(productId);
-        String sku = "";
+        String sku = product.getBarcode();
         String name = product.getName();
         // Every call appends, so an EPC scanned twice is stored twice and counted twice.
         epcCounts.add(epc);
@@ -119,6 +119,7 @@ public class TagRealManagementList extends LinearLayout {
             epcs.add(epc);
             DisplayDto dto = new DisplayDto();
             dto.setSku(sku);
+            dto.setId(product.getId());
             dto.setName(name);
             dto.setNum(1);
             dto.setEpcs(epcs);
@@ -145,8 +146,12 @@ public class TagRealManagementList extends LinearLayout {
 
     public void dateClear() {
         // init() swaps in new collections instead of clearing them, so a list obtained earlier
-        // from getData keeps the old EPCs.
+        // from getData keeps the old EPCs. The adapter's list is refilled in place from them.
+        List<DisplayDto> shown = displayDtos;
         init();
+        shown.clear();
+        shown.addAll(displayDtos);
+        displayDtos = shown;
         mRealListAdapter.notifyDataSetChanged();
     }
 

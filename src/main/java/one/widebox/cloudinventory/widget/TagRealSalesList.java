@@ -123,7 +123,7 @@ public class TagRealSalesList extends LinearLayout {
         ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epc);
         Long productId = productEPC.getProductId();
         Product product = DaoManager.getProductHelper().findProduct(productId);
-        String sku = "";
+        String sku = product.getBarcode();
         String name = product.getName();
         // Duplicates are not filtered; a repeated EPC is counted again and sent again by getData.
         epcs.add(epc);

@@ -128,7 +128,7 @@ public class TagRealSearchList extends LinearLayout {
         Long productId = productEPC.getProductId();
         Product product = DaoManager.getProductHelper().findProduct(productId);
 
-        String sku = "";
+        String sku = product.getBarcode();
         String name = product.getName();
 
         // Duplicates are not filtered; a repeated EPC adds to the count again.
@@ -148,6 +148,7 @@ public class TagRealSearchList extends LinearLayout {
             epcs.add(epc);
             DisplayDto dto = new DisplayDto();
             dto.setSku(sku);
+            dto.setId(product.getId());
             dto.setName(name);
             dto.setNum(1);
             dto.setEpcs(epcs);
