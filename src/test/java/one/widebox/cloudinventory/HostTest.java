@@ -56,10 +56,6 @@ public class HostTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static String text(ListView list, int id) {
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         ChooseCompanyActivity activity = Robolectric.setupActivity(ChooseCompanyActivity.class);
@@ -137,8 +133,8 @@ public class HostTest {
         list.refreshList("EPC1", true);
         assertEquals(2, list.getData().size());
         ListView shown = list.findViewById(R.id.tag_real_list_view);
-        assertEquals("4891234500017", text(shown, R.id.sku_text));
-        assertEquals("2（件）", text(shown, R.id.count_text));
+        assertEquals("4891234500017", TestSupport.rowText(shown, R.id.sku_text));
+        assertEquals("2（件）", TestSupport.rowText(shown, R.id.count_text));
         List<String> before = list.getData();
         list.dateClear();
         assertEquals(0, list.getData().size());
@@ -151,8 +147,8 @@ public class HostTest {
         TagRealSearchList search = new TagRealSearchList(app);
         search.refreshList("EPC1", true);
         ListView searchRows = search.findViewById(R.id.tag_real_list_view);
-        assertEquals("4891234500017", text(searchRows, R.id.sku_text));
-        assertEquals("1（件）", text(searchRows, R.id.count_text));
+        assertEquals("4891234500017", TestSupport.rowText(searchRows, R.id.sku_text));
+        assertEquals("1（件）", TestSupport.rowText(searchRows, R.id.count_text));
         assertNotNull(new WriteEpcList(app).findViewById(R.id.details_list_view));
     }
 }

@@ -305,7 +305,6 @@ public class RfidJobsTest {
     }
 
     private static String row(Activity a, int id) {
-        ListView list = a.findViewById(R.id.tag_real_list_view);
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+        return TestSupport.rowText(a.findViewById(R.id.tag_real_list_view), id);
     }
 }
