@@ -56,7 +56,7 @@ public class ApiStubServer {
     static class Request { String loginId; String password; Date time; Long purchaseOrderId; Long saleOrderId; String remark;
         Item[] stockInItemRequestDtos; Item[] stockOutItemRequestDtos; Item[] stocktakingRequestDtos; Item[] productEPCRequestDtos; }
 
-    static class Item { Long productId; String code; int sequence; int quantity; }
+    static class Item { Long productId; String code; int sequence; Integer quantity; }
 
     private final HttpServer server;
     private final Seed s;
@@ -268,17 +268,20 @@ public class ApiStubServer {
         return ok(null);
     }
 
+    /** Each product's stock becomes the sum of its entries; an entry without quantity (a tag) counts one. */
     private Object createStocktaking(Request r) {
+        Map<Long, Integer> counted = new HashMap<>();
         for (Item i : r.stocktakingRequestDtos) {
             if (product(i.productId) == null) {
                 return map("code", 6001, "data", null);
             }
+            counted.merge(i.productId, i.quantity == null ? 1 : i.quantity, Integer::sum);
         }
-        for (Item i : r.stocktakingRequestDtos) {
-            Product p = product(i.productId);
-            p.stock = i.quantity;
+        counted.forEach((id, quantity) -> {
+            Product p = product(id);
+            p.stock = quantity;
             p.updated = new Date();
-        }
+        });
         stocktakingRemarks.add(r.remark);
         return ok(null);
     }

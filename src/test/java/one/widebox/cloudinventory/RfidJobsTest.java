@@ -1,6 +1,7 @@
 package one.widebox.cloudinventory;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -199,6 +200,25 @@ public class RfidJobsTest {
     }
 
     @Test
+    public void inventorySubmitSetsEachProductToItsTagCount() {
+        Dialog progress = submitInventory(3, 5, 6);
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(1, server.stockOf(2));
+        assertEquals(2, server.stockOf(3));
+        assertEquals(20, server.stockOf(1));
+        assertEquals(30, server.stockOf(4));
+    }
+
+    @Test
+    public void inventorySubmitWithAnUnknownTagFailsAndChangesNothing() {
+        Dialog progress = submitInventory(3, 5, 6, 9);
+        waitUntil(() -> "操作失敗".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertEquals(15, server.stockOf(2));
+        assertEquals(8, server.stockOf(3));
+    }
+
+    @Test
     public void searchSetsVolumeByRssiAndBeeps() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent().putExtra("epcs", new ArrayList<>(Arrays.asList(E + 1, E + 3)))
@@ -265,6 +285,25 @@ public class RfidJobsTest {
             DaoManager.getProductEPCHelper().saveOrUpdate(new ProductEPCRequestDto(i + 1L, products[i], E + (i + 1)), null);
         }
         return main;
+    }
+
+    /** Stocktaking with links D05 (白色襯衫) and D06 (綠茶禮盒) too: reads, stops and submits. */
+    private Dialog submitInventory(int... ids) {
+        loadProducts();
+        DaoManager.getProductEPCHelper().saveOrUpdate(new ProductEPCRequestDto(5L, 2L, E + 5), null);
+        DaoManager.getProductEPCHelper().saveOrUpdate(new ProductEPCRequestDto(6L, 3L, E + 6), null);
+        Activity a = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tags(ids);
+        a.findViewById(R.id.startstop).performClick();
+        waitUntil(() -> ("總數：" + ids.length).equals(total(a)));
+        a.findViewById(R.id.startstop).performClick();
+        ShadowToast.reset();
+        a.findViewById(R.id.submitstop).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        return progress;
     }
 
     /** Confirms the empty-table update dialog; once the products are stored, start reads. */

@@ -259,7 +259,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
             isLoop = false;
             isScan = false;
             refreshStartStop(false);
-            new WebServiceClient();
+            new WebServiceClient().createStocktakingPost(tagRealCountList.getData(), this);
         }
     }
 
@@ -547,6 +547,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
 
     @Override
     public void onFail() {
+        hMsg.sendEmptyMessage(INFO_CHECK_DB_FAIL);
     }
 
     /**

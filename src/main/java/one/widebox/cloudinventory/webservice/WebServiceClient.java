@@ -352,6 +352,47 @@ public class WebServiceClient {
     }
 
     /**
+     * The RFID stocktaking: one entry per EPC read, without remark. Code 0 reports onSuccess with
+     * value 1; any other code, a failed request or a JSON error reports onFail.
+     */
+    public void createStocktakingPost(List<StocktakingRequestDto> stocktakingRequestDtoList,
+                                      final ApiCallBackListener apiCallBackListener) {
+        OkHttpServices ok = new OkHttpServices();
+        String sUrl = "https://api.stockhub.example/cloudinventory/api/user?apikey=API_KEY&token=TOKEN&apiname=API_NAME&deviceid=DEVICE_ID";
+        String sTmp = new String(sUrl);
+        sTmp = sTmp.replace("API_NAME", "createStocktaking");
+        final String url = sTmp;
+
+        StocktakingRequestWrapper stocktakingRequestWrapper = new StocktakingRequestWrapper();
+        stocktakingRequestWrapper.setStocktakingRequestDtos(stocktakingRequestDtoList.toArray(new StocktakingRequestDto[0]));
+        String urlString = JsonHelper.toJson(stocktakingRequestWrapper);
+        LogUtils.d("CreateStocktakingLog-1s=" + urlString);
+        ok.asynPost(url, urlString, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                apiCallBackListener.onFail();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String str = response.body().string();
+                LogUtils.d4k("s4Log=" + str);
+                try {
+                    JSONObject responseJson = new JSONObject(str);
+                    if (responseJson.getInt("code") == 0) {
+                        apiCallBackListener.onSuccess(responseJson, 1);
+                    } else {
+                        apiCallBackListener.onFail();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    apiCallBackListener.onFail();
+                }
+            }
+        });
+    }
+
+    /**
      * Copies only productId, productEPCId and code into fresh DTOs, so no other fields of the
      * input reach the request.
      */

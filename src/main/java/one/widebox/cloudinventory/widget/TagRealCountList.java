@@ -165,7 +165,7 @@ public class TagRealCountList extends LinearLayout {
         for (int i = 0; i < epcs.size(); i++) {
             StocktakingRequestDto dto = new StocktakingRequestDto();
             ProductEPC dao = DaoManager.getProductEPCHelper().findProductEPCByCode(epcs.get(i));
-            dto.setProductId(dao.getId());
+            dto.setProductId(dao.getProductId());
             LogUtils.d("CreateStocktakingLog-2s=" + dao.toString());
             requestDtos.add(dto);
         }
