@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
 
 /**
  * Conditions are ANDed within a group; or() starts a new group, and a row matches when any
- * non-empty group matches (so a trailing or() does nothing). Results are the stored rows.
+ * non-empty group matches; an or() with no condition after it throws at findAll, as Realm does.
+ * Results are the stored rows.
  */
 public class RealmQuery<E extends RealmObject> {
     private final Class<E> clazz;
@@ -68,6 +69,9 @@ public class RealmQuery<E extends RealmObject> {
 
     @SuppressWarnings("unchecked")
     public RealmResults<E> findAll() {
+        if (groups.size() > 1 && groups.get(groups.size() - 1).isEmpty()) {
+            throw new UnsupportedOperationException("Missing right-hand side of OR");
+        }
         RealmResults<E> results = new RealmResults<>();
         synchronized (Realm.STORE) {
             for (RealmObject row : Realm.table(clazz).values()) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -110,6 +112,7 @@ public class CameraJobsTest {
         enter(qty, "10");
         assertFalse(qty.isShowing());
         assertTrue(text(row(in, "藍色T恤")).contains("|進倉數量：10 (件)|"));
+        offlineSubmitThenScan(in, TSHIRT);
 
         in.findViewById(R.id.btn_createStock).performClick();
         AlertDialog confirm = dialog();
@@ -148,6 +151,7 @@ public class CameraJobsTest {
         enter(qty, "6");
         assertFalse(qty.isShowing());
         assertTrue(text(row(out, "牛油曲奇")).contains("|點貨數量：6（盒）|"));
+        offlineSubmitThenScan(out, "4891234500048");
 
         out.findViewById(R.id.btn_createStock).performClick();
         AlertDialog confirm = dialog();
@@ -194,6 +198,12 @@ public class CameraJobsTest {
         assertEquals(1, rows(inv).size());
         assertTrue(text(rows(inv).get(0)).contains("藍色T恤"));
 
+        // An unreachable server is reported, and the list can be sent again.
+        System.setProperty("cloudinventory.api", "http://127.0.0.1:1");
+        inv.findViewById(R.id.btn_createStock).performClick();
+        submit(dialog(), "");
+        toast("操作失敗，請重新提交。");
+        System.setProperty("cloudinventory.api", server.getOrigin());
         inv.findViewById(R.id.btn_createStock).performClick();
         AlertDialog confirm = dialog();
         assertEquals("總數量：17", message(confirm));
@@ -280,6 +290,20 @@ public class CameraJobsTest {
     private static void enter(AlertDialog dialog, String number) {
         ((EditText) dialog.findViewById(R.id.et_input_number)).setText(number);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Offline, confirming the submit sends nothing and scanning goes on: the code's dialog opens, then is cancelled. */
+    private static void offlineSubmitThenScan(Activity activity, String code) throws Exception {
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btn_createStock).performClick();
+        submit(dialog(), "");
+        toast(activity.getString(R.string.general_network_errors));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        scan(code);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -92,7 +92,10 @@ public class HostTest {
 
     @Test
     public void databaseHelperCreatesSixTablesAndTheConfigRow() {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // A raised version drops every table and builds them anew.
+        helper.onUpgrade(db, 1, 2);
         List<String> tables = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? ORDER BY name", new String[]{"table"})) {
             while (c.moveToNext()) {

@@ -138,6 +138,15 @@ public class RfidJobsTest {
 
         DaoManager.getProductHelper().deleteAll();
         updateThenStart(Robolectric.buildActivity(InventoryActivity.class).setup().get());
+
+        // A failed update is reported and reading can start all the same.
+        System.setProperty("cloudinventory.api", "http://127.0.0.1:1");
+        Activity a = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "操作失敗".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.startstop).performClick();
+        assertEquals("停止", ((TextView) a.findViewById(R.id.startstop)).getText().toString());
+        a.findViewById(R.id.startstop).performClick();
     }
 
     @Test
@@ -158,13 +167,12 @@ public class RfidJobsTest {
         MediaPlayer beep = ReflectionHelpers.getField(s, "mediaPlayer");
         // The sales screen is still reading: its next round reports to the search screen.
         sales.get().startInventory();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        settle();
         assertFalse(beep.isPlaying());
-        ((ListView) s.findViewById(R.id.search_list_view)).getChildAt(0).findViewById(R.id.status_text).performClick();
+        View row = ((ListView) s.findViewById(R.id.search_list_view)).getChildAt(0).findViewById(R.id.status_text);
+        row.performClick();
         waitUntil(beep::isPlaying);
+        row.performClick();
     }
 
     @Test
@@ -202,7 +210,8 @@ public class RfidJobsTest {
     @Test
     public void inventorySubmitSetsEachProductToItsTagCount() {
         Dialog progress = submitInventory(3, 5, 6);
-        waitUntil(() -> !progress.isShowing());
+        waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
         assertEquals(1, server.stockOf(2));
         assertEquals(2, server.stockOf(3));
         assertEquals(20, server.stockOf(1));
@@ -223,7 +232,8 @@ public class RfidJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent().putExtra("epcs", new ArrayList<>(Arrays.asList(E + 1, E + 3)))
                 .putExtra("name", "藍色T恤").putExtra("sku", "4891234500017");
-        Activity a = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        Activity a = c.get();
         AudioManager am = a.getSystemService(AudioManager.class);
         MediaPlayer beep = ReflectionHelpers.getField(a, "mediaPlayer");
         ListView list = a.findViewById(R.id.search_list_view);
@@ -242,14 +252,19 @@ public class RfidJobsTest {
         waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 5);
         System.setProperty("sunmi.rfid.tags", E + "3:45");
         waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 3);
+        // Leaving and coming back: the search goes on.
+        c.pause();
+        settle();
+        System.setProperty("sunmi.rfid.tags", E + "3:70");
+        c.resume();
+        waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 7);
+        System.setProperty("sunmi.rfid.tags", E + "3:45");
+        waitUntil(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 3);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("搜索", ((TextView) list.getChildAt(1).findViewById(R.id.status_text)).getText().toString());
         System.setProperty("sunmi.rfid.tags", E + "3:70");
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        settle();
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
@@ -318,6 +333,14 @@ public class RfidJobsTest {
         start.performClick();
         assertEquals("停止", start.getText().toString());
         start.performClick();
+    }
+
+    /** Lets the reader rounds in flight end and their callbacks run. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
     }
 
     private static String title(AlertDialog dialog) {

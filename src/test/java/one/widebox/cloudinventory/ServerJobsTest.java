@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -28,8 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import apistub.ApiStubServer;
 import io.realm.Realm;
@@ -37,8 +44,12 @@ import one.widebox.cloudinventory.activity.*;
 import one.widebox.cloudinventory.db.DaoManager;
 import one.widebox.cloudinventory.entities.ConfigParam;
 import one.widebox.cloudinventory.entities.Product;
+import one.widebox.cloudinventory.webservice.OkHttpServices;
+import one.widebox.cloudinventory.webservice.WebServiceClient;
+import okhttp3.Callback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +97,10 @@ public class ServerJobsTest {
         clickForToast(btn, R.string.app_1000);
 
         code.setText("AB12");
+        // A fresh install asks the system; once refused for good, the settings page is offered.
+        btn.performClick();
+        Object asked = shadowOf(c).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(c).getNextStartedActivity().getAction());
         btn.performClick();
         confirmLatestDialog();
         Intent settings = shadowOf(c).getNextStartedActivity();
@@ -95,7 +110,7 @@ public class ServerJobsTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
         btn.performClick();
         assertEquals(PHONE, shadowOf(c).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(c).getNextStartedActivity(); // the system's permission screen
+        assertNotSame(asked, shadowOf(c).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(PHONE);
         code.setText("ZZ99");
@@ -179,6 +194,8 @@ public class ServerJobsTest {
         assertNull(DaoManager.getUserHelper().findUser(1L).getId());
         assertEquals(0L, prefs().getLong("preferences_loginId", -1L));
         assertEquals("", prefs().getString("preferences_token", null));
+        // Logging out again, with no user row left, does not fail.
+        WebServiceClient.logoutPost(new Handler(Looper.getMainLooper()));
     }
 
     @Test
@@ -213,17 +230,19 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void companyInfoHttpErrorAndBadBodyShowToasts() throws Exception {
+    public void httpErrorsBadBodiesAndRefusedCallsAreReported() throws Exception {
         AtomicInteger status = new AtomicInteger(500);
+        AtomicReference<String> body = new AtomicReference<>("not json");
         HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         bad.createContext("/", ex -> {
-            byte[] body = "not json".getBytes();
-            ex.sendResponseHeaders(status.get(), body.length);
-            ex.getResponseBody().write(body);
+            byte[] bytes = body.get().getBytes();
+            ex.sendResponseHeaders(status.get(), bytes.length);
+            ex.getResponseBody().write(bytes);
             ex.close();
         });
         bad.start();
-        System.setProperty("cloudinventory.api", "http://127.0.0.1:" + bad.getAddress().getPort());
+        String origin = "http://127.0.0.1:" + bad.getAddress().getPort();
+        System.setProperty("cloudinventory.api", origin);
         try {
             shadowOf(app).grantPermissions(PHONE);
             ChooseCompanyActivity c = Robolectric.buildActivity(ChooseCompanyActivity.class).setup().get();
@@ -233,6 +252,25 @@ public class ServerJobsTest {
             status.set(200);
             clickForToast(btn, R.string.app_404);
             assertNull(DaoManager.getCompanyHelper().findCompany(2L).getId());
+
+            // The product update: an unreadable body, then a refusal without data.
+            MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+            clickForToast(button(m, 6), R.string.info_oper_fail);
+            body.set("{\"code\":6001}");
+            clickForToast(button(m, 6), R.string.app_6001);
+
+            // The stock-out callback on an unreadable body, and the sale order list unreached.
+            List<Integer> got = new ArrayList<>();
+            Handler handler = new Handler(Looper.getMainLooper(), msg -> got.add(msg.what));
+            body.set("not json");
+            Constructor<?> callback = Class.forName("one.widebox.cloudinventory.webservice.StockOutCallback")
+                    .getDeclaredConstructor(WebServiceClient.class, Handler.class);
+            callback.setAccessible(true);
+            new OkHttpServices().asynPost(origin, "", (Callback) callback.newInstance(new WebServiceClient(), handler));
+            TestSupport.waitUntil(() -> got.equals(Arrays.asList(1)));
+            System.setProperty("cloudinventory.api", "http://127.0.0.1:1");
+            new WebServiceClient().listSaleOrderPost(handler);
+            TestSupport.waitUntil(() -> got.equals(Arrays.asList(1, 1)));
         } finally {
             bad.stop(0);
         }

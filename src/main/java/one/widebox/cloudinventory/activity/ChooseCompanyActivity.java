@@ -19,6 +19,7 @@ import one.widebox.cloudinventory.components.AppManager;
 import one.widebox.cloudinventory.components.IDialogResultListener;
 import one.widebox.cloudinventory.internal.DialogFragmentHelper;
 import one.widebox.cloudinventory.internal.PermissionsLogUtils;
+import one.widebox.cloudinventory.internal.PreferencesUtils;
 import one.widebox.cloudinventory.internal.StringHelper;
 import one.widebox.cloudinventory.webservice.WebServiceClient;
 
@@ -110,10 +111,12 @@ public class ChooseCompanyActivity extends ProtectedActivity implements View.OnC
                 // 判断用户是否开启获取手机信息权限
                 if (!PermissionsLogUtils.isAppliedPermission(this, "android.permission.READ_PHONE_STATE")) {
 
-                    // If the system says a rationale should be shown, the permission is requested
-                    // again. Otherwise the user is sent to this app's details settings page to
-                    // grant it by hand.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")){
+                    // The permission is requested the first time, and again when the system says a
+                    // rationale should be shown. Otherwise the user is sent to this app's details
+                    // settings page to grant it by hand.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")
+                            || !PreferencesUtils.getBoolean(this, "preferences_phonePermissionRequested", false)){
+                        PreferencesUtils.putBoolean(this, "preferences_phonePermissionRequested", true);
                         permissionVerification(new String[]{"android.permission.READ_PHONE_STATE"});
                     } else {
                         DialogFragmentHelper.showConfirmDialog(getSupportFragmentManager(),getString(R.string.general_setting), getString(R.string.permission_phone), new IDialogResultListener<Integer>() {

@@ -171,6 +171,11 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
             inventoryActivityHandler = null;
         }
         CameraManager.get().closeDriver();
+        // The beep player is released here and built again by initBeepSound on resume.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void initToolbar(){
@@ -282,10 +287,10 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
             View inputView = LayoutInflater.from(Inventory2Activity.this).inflate(R.layout.dialog_remark, null);
             final EditText editText = (EditText) inputView.findViewById(R.id.edit_text);
             AlertDialog alertDialog = DialogUtil.simpleDialog(mContext, "請確認", "總數量：" + count, inputView, getString(R.string.general_confirm), getString(R.string.general_cancel), (dialog, which) -> {
-                // Offline, this returns before startRunnable(), so the flag stays set and scan
-                // results are not handled.
+                // Offline, nothing is sent and scanning resumes.
                 if (!NetUtils.isAvailable(mContext)) {
                     showToast(R.string.general_network_errors);
+                    startRunnable();
                     return;
                 }
                 String remark = editText.getText().toString();
@@ -312,10 +317,11 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            // If the camera cannot be opened, no decode handler is created, so nothing is decoded
-            // until the next resume.
+            // If the camera cannot be opened, this is reported and no decode handler is created,
+            // so nothing is decoded until the next resume.
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException | RuntimeException ioe) {
+            showToast("無法開啟相機");
             return;
         }
         // Only one handler per camera session. surfaceCreated and onResume can both reach here.
@@ -405,9 +411,9 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
 
                         EditText inputNumber = (EditText) inputView.findViewById(R.id.et_input_number);
                         String number = inputNumber.getText().toString();
-                        // With blank input this returns without clearing the gate or restarting
-                        // decoding.
-                        if (StringHelper.isBlank(number)) {
+                        // With blank input, or a number too long for an int, this returns
+                        // without clearing the gate or restarting decoding.
+                        if (StringHelper.isBlank(number) || number.length() > 9) {
                             showToast("請填寫單件成本");
                             return;
                         }
@@ -507,6 +513,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
     @Override
     protected void onAdditionalFromRequest() {
         showToast("操作失敗，請重新提交。");
+        startRunnable();
     }
 
     @Override

@@ -331,11 +331,11 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
     @Override
     protected void onSuccessFromRequest(String method) {
         switch (method) {
-            // Result "1" (products updated) goes to StartHandler, which opens the start gate.
-            // Result "2" resets the session: EPC set, list and both counters. The next scan then
-            // counts from zero.
+            // Result "1" (products updated) goes to StartHandler as a success, which opens the
+            // start gate. Result "2" resets the session: EPC set, list and both counters. The next
+            // scan then counts from zero.
             case "1":
-                hMsg.sendEmptyMessage(INFO_UPDATE_DB_FAIL);
+                hMsg.sendEmptyMessage(INFO_CHECK_DB_SUCCESS);
                 break;
             case "2":
                 epcSet.clear();
@@ -346,7 +346,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                 // already existing.
                 menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : commodityCount + unDocumented));
                 ToastUtils.makeShortToast(mContext, getString(R.string.info_oper_success));
-                break;
+                return;
             default:
                 break;
         }
@@ -355,7 +355,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
 
     @Override
     protected void onAdditionalFromRequest() {
-
+        hMsg.sendEmptyMessage(INFO_UPDATE_DB_FAIL);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
 
     @Override
     public void onSuccess(JSONObject responseJson, Integer value) {
-        // Only value 1 posts the check-success message. Any other value leaves the progress dialog
+        // Only value 1 posts the success message. Any other value leaves the progress dialog
         // open.
         if (value == 1) {
             hMsg.sendEmptyMessage(INFO_CHECK_DB_SUCCESS);
@@ -571,10 +571,11 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
             }
 
             switch (msg.what) {
-                case INFO_UPDATE_DB_FAIL:
+                case INFO_CHECK_DB_SUCCESS:
                     DaoManager.getAppHelper().saveOrUpdate(handler);
                     ToastUtils.makeShortToast(mContext, getString(R.string.info_oper_success));
                     break;
+                case INFO_UPDATE_DB_FAIL:
                 case INFO_CHECK_DB_FAIL:
                     ToastUtils.makeShortToast(mContext, getString(R.string.info_oper_fail));
                     break;

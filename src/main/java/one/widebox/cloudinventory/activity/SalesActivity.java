@@ -200,7 +200,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
 
 
         DBUpdateAccomplish = false;
-        menuStatus = true;
+        menuStatus = PreferencesUtils.getBoolean(MyApplication.getContext(), "preferences_menuStatus", true);
         unDocumented = 0;
         commodityCount = 0;
         count = 0;
@@ -440,8 +440,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
 
 
     /**
-     * Switches which total is shown and stores the choice under "preferences_menuStatus". onCreate
-     * resets menuStatus to true without reading it back.
+     * Switches which total is shown and stores the choice under "preferences_menuStatus", which
+     * onCreate reads back.
      */
     private void checkSelect() {
         menuStatus = !menuStatus;

@@ -165,12 +165,25 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.I
     protected void onResume() {
         super.onResume();
         RFIDManager.getInstance().getHelper().registerReaderCall(mReaderCall);
+        // The rounds stop reaching this screen while it is paused, so a running search starts
+        // again here.
+        if (searchStatus) {
+            startInventory();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         RFIDManager.getInstance().getHelper().unregisterReaderCall();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     public void startInventory() {

@@ -163,9 +163,10 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
                        new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
-                               // Without a network nothing is sent.
+                               // Without a network nothing is sent, and scanning resumes.
                                if (!NetUtils.isAvailable(mContext)) {
                                    showToast(R.string.general_network_errors);
+                                   startRunnable();
                                    return;
                                } else {
                                    showProgressDialog();
@@ -272,6 +273,7 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
     @Override
     protected void onAdditionalFromRequest() {
         ToastUtils.makeShortToast(mContext,getString(R.string.info_oper_fail));
+        startRunnable();
     }
 
     @Override
@@ -284,17 +286,24 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
             stockinActivityHandler = null;
         }
         CameraManager.get().closeDriver();
+        // The beep player is released here and built again by initBeepSound on resume.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
     }
 
     private void initCamera(SurfaceHolder surfaceHolder) {
-        // An open failure is swallowed and no decode handler is created. The runnable's restart
+        // An open failure is reported and no decode handler is created. The runnable's restart
         // call then fails and is caught there.
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            showToast("無法開啟相機");
             return;
         } catch (RuntimeException e) {
+            showToast("無法開啟相機");
             return;
         }
         if (stockinActivityHandler == null) {
@@ -442,19 +451,24 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
                             return;
                         } else {
                             // Every line with this barcode gets the entered value, which replaces
-                            // any earlier value instead of adding to it. The input must parse as
-                            // an int, and the line's quantity is the upper bound. For example,
-                            // with 10 expected, 12 is rejected and 10 is accepted.
+                            // any earlier value instead of adding to it. Each line's quantity is
+                            // an upper bound, checked on all lines before any is changed. For
+                            // example, with 10 expected, 12 is rejected and 10 is accepted. A
+                            // number too long for an int exceeds every line.
                             for (int i = 0;i<mList.size();i++){
                                 PurchaseItemDto purchaseItemDto = mList.get(i);
                                 if (purchaseItemDto.getProductBarcode().equals(barcode)){
                                     Integer quantity = mList.get(i).getQuantity();
-                                    if (quantity<Integer.parseInt(number)){
+                                    if (number.length() > 9 || quantity<Integer.parseInt(number)){
                                         showToast("進倉數量不能超出預計進倉數量");
                                         return;
-                                    }else {
-                                        purchaseItemDto.setExaminationQuantity(Integer.parseInt(number));
                                     }
+                                }
+                            }
+                            for (int i = 0;i<mList.size();i++){
+                                PurchaseItemDto purchaseItemDto = mList.get(i);
+                                if (purchaseItemDto.getProductBarcode().equals(barcode)){
+                                    purchaseItemDto.setExaminationQuantity(Integer.parseInt(number));
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -525,6 +539,7 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
         }
         if (vibrate) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            vibrator.vibrate(200L);
         }
     }
 

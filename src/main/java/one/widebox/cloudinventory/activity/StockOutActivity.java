@@ -147,6 +147,7 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 						public void onClick(DialogInterface dialog, int which) {
 							if (!NetUtils.isAvailable(StockOutActivity.this)){
 								showToast(R.string.general_network_errors);
+								startRunnable();
 								return;
 							}
 							showProgressDialog();
@@ -236,19 +237,21 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 	}
 	@Override
 	protected void onAdditionalFromRequest() {
-
+		startRunnable();
 	}
 
 	/**
-	 * If opening the camera fails, no decode handler is created, and later restarts from runnable
-	 * throw and are caught there.
+	 * If opening the camera fails, this is reported and no decode handler is created, and later
+	 * restarts from runnable throw and are caught there.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			showToast("無法開啟相機");
 			return;
 		} catch (RuntimeException e) {
+			showToast("無法開啟相機");
 			return;
 		}
 		if (stockOutActivityHandler == null) {
@@ -287,6 +290,11 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 			stockOutActivityHandler = null;
 		}
 		CameraManager.get().closeDriver();
+		// The beep player is released here and built again by initBeepSound on resume.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
@@ -335,15 +343,21 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 							return;
 						}
 						// Every line with the scanned barcode gets the entered number, replacing
-						// rather than adding. It may not exceed the line's ordered quantity:
-						// ordered 5, entering 6 is refused with a toast.
+						// rather than adding. It may not exceed any such line's ordered quantity,
+						// checked before a line is changed: ordered 5, entering 6 is refused with
+						// a toast. A number too long for an int exceeds every line.
 						for (int i = 0; i < mList.size(); i++) {
 							SaleItemDto pur = mList.get(i);
 							if (pur.getProductBarcode().equals(barcode)){
-								if(mList.get(i).getQuantity() < Integer.parseInt(number)){
+								if(number.length() > 9 || mList.get(i).getQuantity() < Integer.parseInt(number)){
 									showToast("輸入數量不能超過數量");
 									return;
 								}
+							}
+						}
+						for (int i = 0; i < mList.size(); i++) {
+							SaleItemDto pur = mList.get(i);
+							if (pur.getProductBarcode().equals(barcode)){
 								pur.setExaminationQuantity(Integer.parseInt(number));
 							}
 						}
@@ -428,6 +442,7 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 		}
 		if (vibrate) {
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+			vibrator.vibrate(200L);
 		}
 	}
 

@@ -91,6 +91,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         LogUtils.d("DatabaseHelper,DatabaseHelper onUpgrade");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + CONFIG_PARAM);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_COMPANY);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCT_EPC);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCT_EPC_REQUEST);
         onCreate(sqLiteDatabase);
     }
 

@@ -96,13 +96,16 @@ public class BaseDBHelper {
     }
 
     /**
-     * Deletes the row whose "id" matches; the whole delete runs in one transaction.
+     * Deletes the row whose "id" matches, if there is one; the whole delete runs in one
+     * transaction.
      */
     protected <T extends RealmObject> void delete(Class<T> target, Long id) {
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction((Realm realm1) -> {
             final T entity = realm1.where(target).equalTo("id", id).findFirst();
-            entity.deleteFromRealm();
+            if (entity != null) {
+                entity.deleteFromRealm();
+            }
         });
         realm.close();
     }

@@ -70,6 +70,7 @@ public class ProductEPCHelper extends BaseDBHelper {
     public Integer count() {
         Realm realm = Realm.getDefaultInstance();
         Long number = realm.where(ProductEPC.class).count();
+        realm.close();
         return number.intValue();
     }
 

@@ -52,6 +52,7 @@ public class ProductEPCLocalHelper extends BaseDBHelper {
     public Integer count() {
         Realm realm = Realm.getDefaultInstance();
         Long number = realm.where(ProductEPCLocal.class).count();
+        realm.close();
         return number.intValue();
     }
 }

@@ -169,6 +169,7 @@ public class ProductHelper extends BaseDBHelper {
         Long number = realm.where(Product.class)
                 .equalTo("name", name)
                 .count();
+        realm.close();
         return number.intValue();
     }
 
@@ -177,6 +178,7 @@ public class ProductHelper extends BaseDBHelper {
         Long number = realm.where(Product.class)
                 .equalTo("barcode", skuCode)
                 .count();
+        realm.close();
         return number.intValue();
     }
 

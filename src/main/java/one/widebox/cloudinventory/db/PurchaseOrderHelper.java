@@ -72,7 +72,6 @@ public class PurchaseOrderHelper extends BaseDBHelper {
                 .like("supplier", "*" + str + "*", Case.INSENSITIVE)
                 .or()
                 .like("remark", "*" + str + "*", Case.INSENSITIVE)
-                .or()
                 .findAll();
         List<PurchaseOrder> result = realm.copyFromRealm(all);
         realm.close();

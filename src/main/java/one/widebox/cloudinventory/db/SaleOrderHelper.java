@@ -71,7 +71,6 @@ public class SaleOrderHelper extends BaseDBHelper {
             .like("customer", "*" + keyword + "*", Case.INSENSITIVE)
             .or()
             .like("remark", "*" + keyword + "*", Case.INSENSITIVE)
-            .or()
             .findAll();
         List<SaleOrder> list = realm.copyFromRealm(all);
         realm.close();

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Callback for a stock-out request, with the same handling as the inline callback in
- * updateStockOutPost: what=1 on a failed request, the server's non-zero code as-is, and what=0
- * with obj "1" on success.
+ * updateStockOutPost: what=1 on a failed request or a body that cannot be parsed, the server's
+ * non-zero code as-is, and what=0 with obj "1" on success.
  */
 class StockOutCallback implements Callback {
 
@@ -55,10 +55,11 @@ class StockOutCallback implements Callback {
             message.obj = "1";
             handler.sendMessage(message);
         } catch (Exception e) {
-            // A body that cannot be parsed is only logged; the handler receives no message in that
-            // case.
+            // A body that cannot be parsed is reported as a failed request.
             LogUtils.d4k("s3Log-0-2-" + Log.getStackTraceString(e));
             e.printStackTrace();
+            message.what = 1;
+            handler.sendMessage(message);
         }
     }
 }

@@ -100,6 +100,7 @@ public class WebServiceClient {
                 // Every matched status becomes 401, so a 500 looks the same to the handler as a
                 // 401. The status check comes before the body is read.
                 if (WebServiceClient.contrastCode(code)){
+                    response.close();
                     message.what = 401;
                     handler.sendMessage(message);
                     return;
@@ -207,8 +208,8 @@ public class WebServiceClient {
     }
 
     /**
-     * The handler may be null: every send in this method is null-checked. A parse failure sends no
-     * message at all.
+     * The handler may be null: every send in this method is null-checked. A parse failure sends
+     * what=1.
      */
     public void doUpdateDatePost(final Handler handler) {
         final OkHttpServices ok = new OkHttpServices();
@@ -253,9 +254,9 @@ public class WebServiceClient {
                 try {
                     JSONObject responseJson = new JSONObject(str);
                     Integer Integer = responseJson.getInt("code");
-                    // Only 5003 stops processing here. Any other code, including other non-zero
-                    // ones, goes on to read "data".
-                    if (5003 == Integer) {
+                    // Any non-zero code, such as 5003, stops processing here. Only 0 goes on to
+                    // read "data".
+                    if (0 != Integer) {
                         message.what = Integer;
                         if(handler!=null){
                             handler.sendMessage(message);
@@ -279,6 +280,10 @@ public class WebServiceClient {
                 } catch (JSONException e) {
                     LogUtils.d4k("doUpdateDateLog-2-" + Log.getStackTraceString(e));
                     e.printStackTrace();
+                    message.what = 1;
+                    if (null!=handler){
+                        handler.sendMessage(message);
+                    }
                 }
             }
         });
@@ -319,7 +324,9 @@ public class WebServiceClient {
         ok.asynPost(url, urlString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -330,8 +337,7 @@ public class WebServiceClient {
                 Message message = new Message();
                 try {
                     JSONObject responseJson = new JSONObject(str);
-                    // Any non-zero server code collapses to what=1. A parse failure sends no
-                    // message.
+                    // Any non-zero server code, and a parse failure, collapse to what=1.
                     int Integer = responseJson.getInt("code");
                     // 成功
                     if (Integer == 0) {
@@ -346,6 +352,8 @@ public class WebServiceClient {
                 } catch (Exception e) {
                     LogUtils.d4k("s3Log-0-2-" + Log.getStackTraceString(e));
                     e.printStackTrace();
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -513,7 +521,7 @@ public class WebServiceClient {
 
     /**
      * Posts an empty body. Any non-zero server code is forwarded as what; an exception during
-     * parsing or saving sends no message.
+     * parsing or saving sends what=1.
      */
     public void listPurchaseOrderPost(final Handler handler) {
         OkHttpServices ok = new OkHttpServices();
@@ -558,14 +566,16 @@ public class WebServiceClient {
                 } catch (Exception e) {
                     LogUtils.d4k("s3Log-0-2-" + Log.getStackTraceString(e));
                     e.printStackTrace();
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             }
         });
     }
 
     /**
-     * Same flow as listPurchaseOrderPost: a non-zero code is forwarded, and an exception sends no
-     * message.
+     * Same flow as listPurchaseOrderPost: a non-zero code is forwarded, and an exception sends
+     * what=1.
      */
     public void listSaleOrderPost(final Handler handler) {
         OkHttpServices ok = new OkHttpServices();
@@ -578,7 +588,9 @@ public class WebServiceClient {
         ok.asynPost(url, sQueryString, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -608,6 +620,8 @@ public class WebServiceClient {
                 } catch (Exception e) {
                     LogUtils.d4k("s3Log-0-2-" + Log.getStackTraceString(e));
                     e.printStackTrace();
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -678,6 +692,8 @@ public class WebServiceClient {
                 } catch (Exception e) {
                     LogUtils.d4k("s3Log-0-2-" + Log.getStackTraceString(e));
                     e.printStackTrace();
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -742,6 +758,8 @@ public class WebServiceClient {
                 } catch (Exception e) {
                     LogUtils.d4k("s3Log-0-2-" + Log.getStackTraceString(e));
                     e.printStackTrace();
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             }
         });
