@@ -38,16 +38,16 @@ class StockOutCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String str = response.body().string();
+        String responseBody = response.body().string();
         // 将字符串打印出来，便于观察
-        LogUtils.d4k("s2Log=" + str);
+        LogUtils.d4k("s2Log=" + responseBody);
         Message message = new Message();
         try {
-            JSONObject responseJson = new JSONObject(str);
-            Integer Integer = responseJson.getInt("code");
-            if (Integer != 0) {
+            JSONObject responseJson = new JSONObject(responseBody);
+            Integer code = responseJson.getInt("code");
+            if (code != 0) {
                 LogUtils.d4k("s3Log-0");
-                message.what = Integer;
+                message.what = code;
                 handler.sendMessage(message);
                 return;
             }

@@ -39,6 +39,7 @@ import one.widebox.cloudinventory.dtos.wrapper.StockOutRequestWrapper;
 import one.widebox.cloudinventory.dtos.wrapper.StocktakingRequestWrapper;
 import one.widebox.cloudinventory.entities.ProductEPC;
 import one.widebox.cloudinventory.entities.ProductEPCLocal;
+import one.widebox.cloudinventory.internal.ApplicationConstants;
 import one.widebox.cloudinventory.internal.JsonHelper;
 import one.widebox.cloudinventory.internal.LogUtils;
 import one.widebox.cloudinventory.internal.MyApplication;
@@ -105,11 +106,11 @@ public class WebServiceClient {
                     handler.sendMessage(message);
                     return;
                 }
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 // 将字符串打印出来，便于观察
-                LogUtils.d("companyLog-str=" + str);
+                LogUtils.d("companyLog-str=" + responseBody);
                 try {
-                    JSONObject responseJson = new JSONObject(str);
+                    JSONObject responseJson = new JSONObject(responseBody);
                     code = responseJson.getInt("code");
                     // A server code of 401 or 404 reaches the handler with the same value as the
                     // HTTP-error and parse-error results above.
@@ -143,8 +144,8 @@ public class WebServiceClient {
         LoginQueryWrapper loginQueryDto = new LoginQueryWrapper();
         loginQueryDto.setLoginId(loginId);
         loginQueryDto.setPassword(password);
-        String urlString = JsonHelper.toJson(loginQueryDto);
-        ok.asynPost(url, urlString, new Callback() {
+        String requestJson = JsonHelper.toJson(loginQueryDto);
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
@@ -155,9 +156,9 @@ public class WebServiceClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // 获取Json数据
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 // 响应中含有token，只记录长度
-                LogUtils.d4k("strLog-" + str.length());
+                LogUtils.d4k("strLog-" + responseBody.length());
                 Message message = new Message();
                 int code = response.code();
                 if (WebServiceClient.contrastCode(code)){
@@ -166,7 +167,7 @@ public class WebServiceClient {
                     return;
                 }
                 try {
-                    JSONObject responseJson = new JSONObject(str);
+                    JSONObject responseJson = new JSONObject(responseBody);
                     code = responseJson.getInt("code");
                     if (code != 0) {
                         message.what = code;
@@ -224,9 +225,9 @@ public class WebServiceClient {
         Date lastUpdateTime = StringHelper.parseDate("2015-04-01");
         queryProductDto.setTime(lastUpdateTime);
 
-        String urlString = JsonHelper.toJson(queryProductDto);
-        LogUtils.d("doUpdateDateLog-1-lastUpdateTime=" + urlString);
-        ok.asynPost(url, urlString, new Callback() {
+        String requestJson = JsonHelper.toJson(queryProductDto);
+        LogUtils.d("doUpdateDateLog-1-lastUpdateTime=" + requestJson);
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
@@ -239,8 +240,8 @@ public class WebServiceClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // 获取Json数据
-                String str = response.body().string();
-                LogUtils.d("doUpdateDateLog-" + str);
+                String responseBody = response.body().string();
+                LogUtils.d("doUpdateDateLog-" + responseBody);
                 Message message = new Message();
                 // Unlike getCompany, the actual HTTP status is forwarded rather than mapped to
                 // 401.
@@ -252,12 +253,12 @@ public class WebServiceClient {
                     return;
                 }
                 try {
-                    JSONObject responseJson = new JSONObject(str);
-                    Integer Integer = responseJson.getInt("code");
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    Integer code = responseJson.getInt("code");
                     // Any non-zero code, such as 5003, stops processing here. Only 0 goes on to
                     // read "data".
-                    if (0 != Integer) {
-                        message.what = Integer;
+                    if (0 != code) {
+                        message.what = code;
                         if(handler!=null){
                             handler.sendMessage(message);
                         }
@@ -306,11 +307,11 @@ public class WebServiceClient {
         StocktakingRequestDto[] stocktakingRequestDtos;
         StocktakingRequestDto stocktakingRequestDto;
         ArrayList<StocktakingRequestDto> stocktakingRequestDtoS = new ArrayList<>();
-        for (InventoryDto InventoryDto : mStocktakingList) {
+        for (InventoryDto inventoryDto : mStocktakingList) {
             stocktakingRequestDto = new StocktakingRequestDto();
-            LogUtils.d("CreateStocktakingLog-2s=" + InventoryDto.toString());
-            stocktakingRequestDto.setProductId(InventoryDto.getProductId());
-            stocktakingRequestDto.setQuantity(InventoryDto.getExaminationQuantity());
+            LogUtils.d("CreateStocktakingLog-2s=" + inventoryDto.toString());
+            stocktakingRequestDto.setProductId(inventoryDto.getProductId());
+            stocktakingRequestDto.setQuantity(inventoryDto.getExaminationQuantity());
             stocktakingRequestDtoS.add(stocktakingRequestDto);
         }
         stocktakingRequestDtos = new StocktakingRequestDto[stocktakingRequestDtoS.size()];
@@ -319,9 +320,9 @@ public class WebServiceClient {
         stocktakingRequestWrapper.setRemark(remark);
         stocktakingRequestWrapper.setStocktakingRequestDtos(stocktakingRequestDtos);
 
-        String urlString = JsonHelper.toJson(stocktakingRequestWrapper);
-        LogUtils.d("CreateStocktakingLog-1s=" + urlString);
-        ok.asynPost(url, urlString, new Callback() {
+        String requestJson = JsonHelper.toJson(stocktakingRequestWrapper);
+        LogUtils.d("CreateStocktakingLog-1s=" + requestJson);
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
@@ -331,18 +332,18 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 // 将字符串打印出来，便于观察
-                LogUtils.d4k("s4Log=" + str);
+                LogUtils.d4k("s4Log=" + responseBody);
                 Message message = new Message();
                 try {
-                    JSONObject responseJson = new JSONObject(str);
+                    JSONObject responseJson = new JSONObject(responseBody);
                     // Any non-zero server code, and a parse failure, collapse to what=1.
-                    int Integer = responseJson.getInt("code");
+                    int code = responseJson.getInt("code");
                     // 成功
-                    if (Integer == 0) {
+                    if (code == 0) {
                         LogUtils.d4k("s3Log-0");
-                        message.what = Integer;
+                        message.what = code;
                         handler.sendMessage(message);
                     } else {
                         message.what = 1;
@@ -373,9 +374,9 @@ public class WebServiceClient {
 
         StocktakingRequestWrapper stocktakingRequestWrapper = new StocktakingRequestWrapper();
         stocktakingRequestWrapper.setStocktakingRequestDtos(stocktakingRequestDtoList.toArray(new StocktakingRequestDto[0]));
-        String urlString = JsonHelper.toJson(stocktakingRequestWrapper);
-        LogUtils.d("CreateStocktakingLog-1s=" + urlString);
-        ok.asynPost(url, urlString, new Callback() {
+        String requestJson = JsonHelper.toJson(stocktakingRequestWrapper);
+        LogUtils.d("CreateStocktakingLog-1s=" + requestJson);
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 apiCallBackListener.onFail();
@@ -383,10 +384,10 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
-                LogUtils.d4k("s4Log=" + str);
+                String responseBody = response.body().string();
+                LogUtils.d4k("s4Log=" + responseBody);
                 try {
-                    JSONObject responseJson = new JSONObject(str);
+                    JSONObject responseJson = new JSONObject(responseBody);
                     if (responseJson.getInt("code") == 0) {
                         apiCallBackListener.onSuccess(responseJson, 1);
                     } else {
@@ -427,9 +428,9 @@ public class WebServiceClient {
         productEPCRequestDtoS.toArray(productEPCRequestDtoArray);
 
         productEPCRequestWrapper.setProductEPCRequestDtos(productEPCRequestDtoArray);
-        String urlString = JsonHelper.toJson(productEPCRequestWrapper);
-        LogUtils.d("soldProductEPCLog-2-" + urlString);
-        ok.asynPost(url, urlString, new Callback() {
+        String requestJson = JsonHelper.toJson(productEPCRequestWrapper);
+        LogUtils.d("soldProductEPCLog-2-" + requestJson);
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
@@ -439,14 +440,13 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 Message message = new Message();
                 try {
                     // There is no HTTP status check. An error page that is not JSON ends in the
                     // catch block and is reported as what=1.
-                    JSONObject responseJson = new JSONObject(str);
-                    int Integer = responseJson.getInt("code");
-                    message.what = Integer;
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    message.what = responseJson.getInt("code");
                     // obj "2" marks this result. updateStockOutPost uses "1" on success.
                     message.obj = "2";
 
@@ -487,23 +487,21 @@ public class WebServiceClient {
         productEPCRequestDtoS.toArray(productEPCRequestDtoArray);
 
         productEPCRequestWrapper.setProductEPCRequestDtos(productEPCRequestDtoArray);
-        String urlString = JsonHelper.toJson(productEPCRequestWrapper);
+        String requestJson = JsonHelper.toJson(productEPCRequestWrapper);
 
-        ok.asynPost(url, urlString, new Callback() {
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Message message = new Message();
-                message.what = 1;
                 apiCallBackListener.onFail();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
-                LogUtils.d("CreateEpc-s=" + str);
+                String responseBody = response.body().string();
+                LogUtils.d("CreateEpc-s=" + responseBody);
                 try {
 
-                    JSONObject responseJson = new JSONObject(str);
+                    JSONObject responseJson = new JSONObject(responseBody);
 
                     // The whole response goes to the listener with tag 8, whatever its "code"
                     // value is.
@@ -511,8 +509,6 @@ public class WebServiceClient {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Message message = new Message();
-                    message.what = 1;
                     apiCallBackListener.onFail();
                 }
             }
@@ -541,28 +537,28 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 // 将字符串打印出来，便于观察
-                LogUtils.d4k("s3Log=" + str);
+                LogUtils.d4k("s3Log=" + responseBody);
                 Message message = new Message();
                 try {
-                    JSONObject responseJson = new JSONObject(str);
-                    Integer Integer = responseJson.getInt("code");
-                    if (0 != Integer) {
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    Integer code = responseJson.getInt("code");
+                    if (0 != code) {
                         LogUtils.d4k("s3Log-0");
-                        message.what = Integer;
+                        message.what = code;
                         handler.sendMessage(message);
                         return;
                     }
                     // Json String
-                    PurchaseOrderResponseWrapper productEPCRequestWrapper = JsonHelper.fromJson(responseJson.getString("data"),
+                    PurchaseOrderResponseWrapper purchaseOrderResponseWrapper = JsonHelper.fromJson(responseJson.getString("data"),
                             PurchaseOrderResponseWrapper.class);
                     LogUtils.d4k("s3Log-1");
                     // 存入Purchase Order
-                    DaoManager.getPurchaseOrderHelper().saveOrUpdate(productEPCRequestWrapper.getPurchaseOrderResponseDtos(), null);
+                    DaoManager.getPurchaseOrderHelper().saveOrUpdate(purchaseOrderResponseWrapper.getPurchaseOrderResponseDtos(), null);
                     LogUtils.d4k("s3Log-2");
                     // 存入Purchase Item
-                    DaoManager.getPurchaseItemHelper().saveOrUpdate(productEPCRequestWrapper.getPurchaseItemResponseDtos(), handler);
+                    DaoManager.getPurchaseItemHelper().saveOrUpdate(purchaseOrderResponseWrapper.getPurchaseItemResponseDtos(), handler);
                 } catch (Exception e) {
                     LogUtils.d4k("s3Log-0-2-" + Log.getStackTraceString(e));
                     e.printStackTrace();
@@ -595,16 +591,16 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 // 将字符串打印出来，便于观察
-                LogUtils.d4k("s4Log=" + str);
+                LogUtils.d4k("s4Log=" + responseBody);
                 Message message = new Message();
                 try {
-                    JSONObject responseJson = new JSONObject(str);
-                    Integer Integer = responseJson.getInt("code");
-                    if (0 != Integer) {
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    Integer code = responseJson.getInt("code");
+                    if (0 != code) {
                         LogUtils.d4k("s3Log-0");
-                        message.what = Integer;
+                        message.what = code;
                         handler.sendMessage(message);
                         return;
                     }
@@ -658,8 +654,8 @@ public class WebServiceClient {
 
         // A zero-length array argument lets toArray allocate an array of the right size.
         sRequestWrapper.setStockInItemRequestDtos(sList.toArray(new StockInItemRequestDto[0]));
-        String urlString = JsonHelper.toJson(sRequestWrapper);
-        ok.asynPost(url, urlString, new Callback() {
+        String requestJson = JsonHelper.toJson(sRequestWrapper);
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
@@ -669,20 +665,20 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 // 将字符串打印出来，便于观察
-                LogUtils.d4k("sLog=" + str);
+                LogUtils.d4k("sLog=" + responseBody);
                 Message message = new Message();
                 try {
-                    JSONObject responseJson = new JSONObject(str);
-                    Integer Integer = responseJson.getInt("code");
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    Integer code = responseJson.getInt("code");
                     // 成功
-                    if (Integer == 0) {
+                    if (code == 0) {
                         LogUtils.d4k("s3Log-0");
-                        message.what = Integer;
+                        message.what = code;
                         handler.sendMessage(message);
-                    } else if(7001==Integer) {
-                        message.what = 7001;
+                    } else if(ApplicationConstants.STOCK_IN_ERROR == code) {
+                        message.what = ApplicationConstants.STOCK_IN_ERROR;
                         handler.sendMessage(message);
                     }else {
                         message.what = 1;
@@ -703,7 +699,7 @@ public class WebServiceClient {
      * Only product id and examination quantity are sent per sale item. On success what=0 with obj
      * "1"; a non-zero code is forwarded as-is.
      */
-    public void updateStockOutPost(List<SaleItemDto> mList,Long saleOrderId,String remark,final Handler handler){
+    public void updateStockOutPost(List<SaleItemDto> saleItems,Long saleOrderId,String remark,final Handler handler){
         OkHttpServices ok = new OkHttpServices();
         String sUrl = "https://api.stockhub.example/cloudinventory/api/user?apikey=API_KEY&token=TOKEN&apiname=API_NAME&deviceid=DEVICE_ID";
         String sTmp = new String(sUrl);
@@ -715,10 +711,10 @@ public class WebServiceClient {
         StockOutItemRequestDto[] stockOutItemRequestDtos;
         StockOutItemRequestDto stockOutItemRequestDto;
         ArrayList<StockOutItemRequestDto> stockOutItemRequestDtoList = new ArrayList<>();
-        for (SaleItemDto SaleItemDto : mList) {
+        for (SaleItemDto saleItemDto : saleItems) {
             stockOutItemRequestDto = new StockOutItemRequestDto();
-            stockOutItemRequestDto.setProductId(SaleItemDto.getProductId());
-            stockOutItemRequestDto.setQuantity(SaleItemDto.getExaminationQuantity());
+            stockOutItemRequestDto.setProductId(saleItemDto.getProductId());
+            stockOutItemRequestDto.setQuantity(saleItemDto.getExaminationQuantity());
             stockOutItemRequestDtoList.add(stockOutItemRequestDto);
         }
         stockOutItemRequestDtos = new StockOutItemRequestDto[stockOutItemRequestDtoList.size()];
@@ -728,8 +724,8 @@ public class WebServiceClient {
         stockOutRequestWrapper.setStockOutItemRequestDtos(stockOutItemRequestDtos);
 
 
-        String urlString = JsonHelper.toJson(stockOutRequestWrapper);
-        ok.asynPost(url, urlString, new Callback() {
+        String requestJson = JsonHelper.toJson(stockOutRequestWrapper);
+        ok.asynPost(url, requestJson, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
@@ -739,16 +735,16 @@ public class WebServiceClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String responseBody = response.body().string();
                 // 将字符串打印出来，便于观察
-                LogUtils.d4k("s2Log=" + str);
+                LogUtils.d4k("s2Log=" + responseBody);
                 Message message = new Message();
                 try {
-                    JSONObject responseJson = new JSONObject(str);
-                    Integer Integer = responseJson.getInt("code");
-                    if (Integer != 0) {
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    Integer code = responseJson.getInt("code");
+                    if (code != 0) {
                         LogUtils.d4k("s3Log-0");
-                        message.what = Integer;
+                        message.what = code;
                         handler.sendMessage(message);
                         return;
                     }
