@@ -89,7 +89,7 @@ public class StockPurchaseOrderActivity extends ProtectedActivity {
 				// Each text change queries the database with the raw text, including an empty
 				// string after clearing, and replaces the whole list.
 				String name = s.toString();
-				List<PurchaseOrder>products = DaoManager.getPurchaseOrderHelper().listProductByLike(name);
+				List<PurchaseOrder>products = DaoManager.getPurchaseOrderHelper().listPurchaseOrderLike(name);
 				mList.clear();
 				mList.addAll(products);
 				adapter.notifyDataSetChanged();

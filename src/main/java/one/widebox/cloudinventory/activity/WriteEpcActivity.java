@@ -203,7 +203,7 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
             }
             // Local rows are deleted only after the upload succeeds. If the delete fails, a
             // failure toast is shown even though the upload went through.
-            boolean isDelete= DaoManager.getProductEPCLocalHelper().deleteAllProduct();
+            boolean isDelete= DaoManager.getProductEPCLocalHelper().deleteAllProductEPCLocal();
             if(isDelete==true){
                 hMsg.sendEmptyMessage(INFO_UPDATE_DB_SUCCESS);
             }else  {

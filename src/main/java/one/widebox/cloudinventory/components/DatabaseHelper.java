@@ -12,7 +12,7 @@ import one.widebox.cloudinventory.internal.LogUtils;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "mydata.db";
-    public static final String TABLE_NAME = "t_Product";
+    public static final String TABLE_PRODUCT = "t_Product";
     public static final String CONFIG_PARAM = "t_ConfigParam";
     public static final String TABLE_USER = "t_User";
     public static final String TABLE_COMPANY = "t_Company";
@@ -30,54 +30,54 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         Log.d("DatabaseHelper", "DatabaseHelper onCreate");
-        StringBuffer sBuffer = new StringBuffer();
-        StringBuffer sBuffer2 = new StringBuffer();
-        StringBuffer sBuffer3 = new StringBuffer();
-        StringBuffer sBuffer4 = new StringBuffer();
-        StringBuffer sBuffer5 = new StringBuffer();
-        StringBuffer sBuffer6 = new StringBuffer();
-        sBuffer.append("CREATE TABLE [" + TABLE_NAME + "] (");
-        sBuffer.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
-        sBuffer.append("[skuCode] TEXT,");
-        sBuffer.append("[name] TEXT);");
+        StringBuffer productSql = new StringBuffer();
+        StringBuffer configParamSql = new StringBuffer();
+        StringBuffer companySql = new StringBuffer();
+        StringBuffer userSql = new StringBuffer();
+        StringBuffer productEpcSql = new StringBuffer();
+        StringBuffer productEpcRequestSql = new StringBuffer();
+        productSql.append("CREATE TABLE [" + TABLE_PRODUCT + "] (");
+        productSql.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
+        productSql.append("[skuCode] TEXT,");
+        productSql.append("[name] TEXT);");
 
-        sBuffer2.append("CREATE TABLE [" + CONFIG_PARAM + "] (");
-        sBuffer2.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
-        sBuffer2.append("[url] TEXT, ");
-        sBuffer2.append("[lastUpdate] TEXT);");
+        configParamSql.append("CREATE TABLE [" + CONFIG_PARAM + "] (");
+        configParamSql.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
+        configParamSql.append("[url] TEXT, ");
+        configParamSql.append("[lastUpdate] TEXT);");
 
-        sBuffer3.append("CREATE TABLE [" + TABLE_COMPANY + "] (");
-        sBuffer3.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
-        sBuffer3.append("[companyId] INTEGER, ");
-        sBuffer3.append("[chiName] TEXT, ");
-        sBuffer3.append("[engName] TEXT); ");
+        companySql.append("CREATE TABLE [" + TABLE_COMPANY + "] (");
+        companySql.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
+        companySql.append("[companyId] INTEGER, ");
+        companySql.append("[chiName] TEXT, ");
+        companySql.append("[engName] TEXT); ");
 
-        sBuffer4.append("CREATE TABLE [" + TABLE_USER + "] (");
-        sBuffer4.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
-        sBuffer4.append("[loginId] TEXT, ");
-        sBuffer4.append("[name] TEXT, ");
-        sBuffer4.append("[token] TEXT, ");
-        sBuffer4.append("[tokenValidTime] TEXT);");
+        userSql.append("CREATE TABLE [" + TABLE_USER + "] (");
+        userSql.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
+        userSql.append("[loginId] TEXT, ");
+        userSql.append("[name] TEXT, ");
+        userSql.append("[token] TEXT, ");
+        userSql.append("[tokenValidTime] TEXT);");
 
-        sBuffer5.append("CREATE TABLE [" + TABLE_PRODUCT_EPC + "] (");
-        sBuffer5.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
-        sBuffer5.append("[productId] INTEGER, ");
-        sBuffer5.append("[code] TEXT); ");
+        productEpcSql.append("CREATE TABLE [" + TABLE_PRODUCT_EPC + "] (");
+        productEpcSql.append("[id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ");
+        productEpcSql.append("[productId] INTEGER, ");
+        productEpcSql.append("[code] TEXT); ");
 
-        sBuffer6.append("CREATE TABLE [" + TABLE_PRODUCT_EPC_REQUEST + "] (");
+        productEpcRequestSql.append("CREATE TABLE [" + TABLE_PRODUCT_EPC_REQUEST + "] (");
         // There is no AUTOINCREMENT here, unlike the other tables. An insert without an id gets
         // max(rowid)+1, so ids of deleted rows can be reused.
-        sBuffer6.append("[id] INTEGER NOT NULL PRIMARY KEY , ");
-        sBuffer6.append("[productId] INTEGER, ");
-        sBuffer6.append("[code] TEXT); ");
+        productEpcRequestSql.append("[id] INTEGER NOT NULL PRIMARY KEY , ");
+        productEpcRequestSql.append("[productId] INTEGER, ");
+        productEpcRequestSql.append("[code] TEXT); ");
 
         // Each CREATE runs in its own execSQL call because execSQL runs a single statement.
-        sqLiteDatabase.execSQL(sBuffer.toString());
-        sqLiteDatabase.execSQL(sBuffer2.toString());
-        sqLiteDatabase.execSQL(sBuffer3.toString());
-        sqLiteDatabase.execSQL(sBuffer4.toString());
-        sqLiteDatabase.execSQL(sBuffer5.toString());
-        sqLiteDatabase.execSQL(sBuffer6.toString());
+        sqLiteDatabase.execSQL(productSql.toString());
+        sqLiteDatabase.execSQL(configParamSql.toString());
+        sqLiteDatabase.execSQL(companySql.toString());
+        sqLiteDatabase.execSQL(userSql.toString());
+        sqLiteDatabase.execSQL(productEpcSql.toString());
+        sqLiteDatabase.execSQL(productEpcRequestSql.toString());
 
         // Seeds config row id 1 with the default API url and lastUpdate. It must run after
         // t_ConfigParam is created. VALUES fills all three columns in order, so adding a column
@@ -89,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         LogUtils.d("DatabaseHelper,DatabaseHelper onUpgrade");
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCT);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + CONFIG_PARAM);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_COMPANY);

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -21,8 +20,8 @@ public class BaseDBHelper {
      */
     protected <T extends RealmObject> void saveOrUpdate(final T entity, final Handler handler) {
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction((Realm realm1) -> {
-            realm1.copyToRealmOrUpdate(entity);
+        realm.executeTransaction((Realm transactionRealm) -> {
+            transactionRealm.copyToRealmOrUpdate(entity);
         });
         realm.close();
 
@@ -36,8 +35,8 @@ public class BaseDBHelper {
 
     protected <T extends RealmObject> void saveOrUpdate(final List<T> entities, final Handler handler) {
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction((Realm realm1) -> {
-            realm1.copyToRealmOrUpdate(entities);
+        realm.executeTransaction((Realm transactionRealm) -> {
+            transactionRealm.copyToRealmOrUpdate(entities);
         });
         realm.close();
 
@@ -101,8 +100,8 @@ public class BaseDBHelper {
      */
     protected <T extends RealmObject> void delete(Class<T> target, Long id) {
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction((Realm realm1) -> {
-            final T entity = realm1.where(target).equalTo("id", id).findFirst();
+        realm.executeTransaction((Realm transactionRealm) -> {
+            final T entity = transactionRealm.where(target).equalTo("id", id).findFirst();
             if (entity != null) {
                 entity.deleteFromRealm();
             }
@@ -116,9 +115,8 @@ public class BaseDBHelper {
     protected <T extends RealmObject> void deleteAll(Class<T> target) {
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction((Realm realm1) -> {
-            RealmResults<T> realmResults = realm1.where(target).findAll();
-            realmResults.deleteAllFromRealm();
+        realm.executeTransaction((Realm transactionRealm) -> {
+            transactionRealm.where(target).findAll().deleteAllFromRealm();
         });
         realm.close();
     }

@@ -43,8 +43,8 @@ public class ProductEPCHelper extends BaseDBHelper {
     /**
      * Exact match on "code"; the first match wins. A null code yields an empty ProductEPC.
      */
-    public ProductEPC findProductEPCByCode(String str) {
-        return findByFieldName(ProductEPC.class, "code", str);
+    public ProductEPC findProductEPCByCode(String code) {
+        return findByFieldName(ProductEPC.class, "code", code);
 
     }
 
@@ -74,14 +74,11 @@ public class ProductEPCHelper extends BaseDBHelper {
         return number.intValue();
     }
 
-    /**
-     * Removes a ProductEPC row, not a Product.
-     */
-    public void deleteProduct(Long id) {
+    public void deleteProductEPC(Long id) {
         delete(ProductEPC.class, id);
     }
 
-    public void deleteAllProduct() {
+    public void deleteAllProductEPC() {
         deleteAll(ProductEPC.class);
     }
 }

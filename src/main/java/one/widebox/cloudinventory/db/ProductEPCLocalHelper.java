@@ -41,7 +41,7 @@ public class ProductEPCLocalHelper extends BaseDBHelper {
     /**
      * Always returns true; an exception from the delete propagates instead.
      */
-    public boolean deleteAllProduct() {
+    public boolean deleteAllProductEPCLocal() {
         deleteAll(ProductEPCLocal.class);
         return true;
     }

@@ -18,7 +18,7 @@ import one.widebox.cloudinventory.internal.StringHelper;
 public class ProductHelper extends BaseDBHelper {
 
     private void saveOrUpdate(Product product, Handler handler) {
-        saveOrUpdate(product, handler);
+        super.saveOrUpdate(product, handler);
     }
 
     /**
@@ -46,7 +46,7 @@ public class ProductHelper extends BaseDBHelper {
     public void saveOrUpdate(final ProductResponseDto[] productResponse, final Handler handler) {
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction((Realm realm1) -> {
+        realm.executeTransaction((Realm transactionRealm) -> {
             for (ProductResponseDto dto : productResponse) {
                 Product product = findProduct(dto.getProductId());
                 if (product.getId() == null) {
@@ -63,7 +63,7 @@ public class ProductHelper extends BaseDBHelper {
                 product.setUnit(dto.getUnit());
 
                 LogUtils.d4k("xxxLog-4" + product.toString());
-                realm1.copyToRealmOrUpdate(product);
+                transactionRealm.copyToRealmOrUpdate(product);
             }
         });
         realm.close();
@@ -82,7 +82,7 @@ public class ProductHelper extends BaseDBHelper {
     public void deleteAll(final ProductDeleteRecordResponseDto[] productDeleteRecordResponse, final String lastUpdateTime, final Handler handler) {
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction((Realm realm1) -> {
+        realm.executeTransaction((Realm transactionRealm) -> {
             for (ProductDeleteRecordResponseDto dto : productDeleteRecordResponse) {
                 final Product entity = realm.where(Product.class).equalTo("id", dto.getProductId()).findFirst();
                 // Ids that are already absent are skipped.
@@ -95,7 +95,7 @@ public class ProductHelper extends BaseDBHelper {
             configParam.setId(ConfigParam.DEFAULT_ID);
             // The server's time string becomes the stored last-update time.
             configParam.setLastUpdateTime(StringHelper.parseDateLogTime(lastUpdateTime));
-            realm1.copyToRealmOrUpdate(configParam);
+            transactionRealm.copyToRealmOrUpdate(configParam);
         });
         realm.close();
 
@@ -116,9 +116,8 @@ public class ProductHelper extends BaseDBHelper {
     public void deleteAll() {
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction((Realm realm1) -> {
-            RealmResults<Product> realmResults = realm1.where(Product.class).findAll();
-            realmResults.deleteAllFromRealm();
+        realm.executeTransaction((Realm transactionRealm) -> {
+            transactionRealm.where(Product.class).findAll().deleteAllFromRealm();
         });
         realm.close();
     }

@@ -25,9 +25,9 @@ public class PurchaseItemHelper extends BaseDBHelper {
         deleteAll(PurchaseItem.class);
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction((Realm realm1) -> {
+        realm.executeTransaction((Realm transactionRealm) -> {
             for (PurchaseItemResponseDto dto : dtos) {
-                PurchaseItem purchaseItem = findProductById(dto.getPurchaseItemId());
+                PurchaseItem purchaseItem = findPurchaseItemById(dto.getPurchaseItemId());
                 if (purchaseItem.getId() == null) {
                     purchaseItem = new PurchaseItem();
                     purchaseItem.setId(dto.getPurchaseItemId());
@@ -39,7 +39,7 @@ public class PurchaseItemHelper extends BaseDBHelper {
                 purchaseItem.setProductName(dto.getProductName());
                 purchaseItem.setQuantity(dto.getQuantity());
                 purchaseItem.setGift(dto.getGift());
-                realm1.copyToRealmOrUpdate(purchaseItem);
+                transactionRealm.copyToRealmOrUpdate(purchaseItem);
             }
         });
         realm.close();
@@ -56,16 +56,16 @@ public class PurchaseItemHelper extends BaseDBHelper {
      * Looks up a PurchaseItem by its id. It never returns null: a null or unknown id yields an
      * empty PurchaseItem.
      */
-    public PurchaseItem findProductById(Long id) {
+    public PurchaseItem findPurchaseItemById(Long id) {
         return findById(PurchaseItem.class, id);
     }
 
     /**
-     * The id here is the purchaseOrderId, not the item id.
+     * Lists the items of one purchase order, not an item by its own id.
      */
-    public List<PurchaseItem> listPurchaseItemById(Long id) {
+    public List<PurchaseItem> listPurchaseItemById(Long purchaseOrderId) {
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<PurchaseItem> all = realm.where(PurchaseItem.class).equalTo("purchaseOrderId", id).findAll();
+        RealmResults<PurchaseItem> all = realm.where(PurchaseItem.class).equalTo("purchaseOrderId", purchaseOrderId).findAll();
         List<PurchaseItem> result = realm.copyFromRealm(all);
         realm.close();
         return result;

@@ -25,7 +25,7 @@ public class PurchaseOrderHelper extends BaseDBHelper {
         deleteAll(PurchaseOrder.class);
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction((Realm realm1) -> {
+        realm.executeTransaction((Realm transactionRealm) -> {
             for (PurchaseOrderResponseDto dto : dtos) {
                 PurchaseOrder purchaseOrder = findById(dto.getPurchaseOrderId());
                 if (purchaseOrder.getId() == null) {
@@ -36,7 +36,7 @@ public class PurchaseOrderHelper extends BaseDBHelper {
                 purchaseOrder.setNo(dto.getNo());
                 purchaseOrder.setSupplierNo(dto.getSupplierNo());
                 purchaseOrder.setRemark(dto.getRemark());
-                realm1.copyToRealmOrUpdate(purchaseOrder);
+                transactionRealm.copyToRealmOrUpdate(purchaseOrder);
             }
         });
         realm.close();
@@ -62,16 +62,16 @@ public class PurchaseOrderHelper extends BaseDBHelper {
 
     /**
      * A substring search over no, supplier and remark, ignoring case. The text is wrapped in *
-     * wildcards, so any * or ? inside str also act as wildcards.
+     * wildcards, so any * or ? inside keyword also act as wildcards.
      */
-    public List<PurchaseOrder> listProductByLike(String str) {
+    public List<PurchaseOrder> listPurchaseOrderLike(String keyword) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<PurchaseOrder> all = realm.where(PurchaseOrder.class)
-                .like("no", "*" + str + "*", Case.INSENSITIVE)
+                .like("no", "*" + keyword + "*", Case.INSENSITIVE)
                 .or()
-                .like("supplier", "*" + str + "*", Case.INSENSITIVE)
+                .like("supplier", "*" + keyword + "*", Case.INSENSITIVE)
                 .or()
-                .like("remark", "*" + str + "*", Case.INSENSITIVE)
+                .like("remark", "*" + keyword + "*", Case.INSENSITIVE)
                 .findAll();
         List<PurchaseOrder> result = realm.copyFromRealm(all);
         realm.close();

@@ -24,7 +24,7 @@ public class SaleItemHelper extends BaseDBHelper {
         deleteAll(SaleItem.class);
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransaction((Realm realm1) -> {
+        realm.executeTransaction((Realm transactionRealm) -> {
             for (SaleItemResponseDto dto : dtos) {
                 SaleItem saleItem = findById(dto.getId());
                 if (saleItem.getId() == null) {
@@ -39,7 +39,7 @@ public class SaleItemHelper extends BaseDBHelper {
                 saleItem.setSaleOrderId(dto.getSaleOrderId());
                 saleItem.setSequence(dto.getSequence());
 
-                realm1.copyToRealmOrUpdate(saleItem);
+                transactionRealm.copyToRealmOrUpdate(saleItem);
             }
         });
         realm.close();
@@ -56,11 +56,11 @@ public class SaleItemHelper extends BaseDBHelper {
     }
 
     /**
-     * The id here is the saleOrderId, not the item id.
+     * Lists the items of one sale order, not an item by its own id.
      */
-    public List<SaleItem> listSaleItemById(Long id) {
+    public List<SaleItem> listSaleItemById(Long saleOrderId) {
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<SaleItem> all = realm.where(SaleItem.class).equalTo("saleOrderId", id).findAll();
+        RealmResults<SaleItem> all = realm.where(SaleItem.class).equalTo("saleOrderId", saleOrderId).findAll();
         List<SaleItem> result = realm.copyFromRealm(all);
         realm.close();
         return result;
