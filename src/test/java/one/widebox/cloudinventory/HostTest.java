@@ -139,7 +139,7 @@ public class HostTest {
         assertEquals("4891234500017", TestSupport.rowText(shown, R.id.sku_text));
         assertEquals("2（件）", TestSupport.rowText(shown, R.id.count_text));
         List<String> before = list.getData();
-        list.dateClear();
+        list.dataClear();
         assertEquals(0, list.getData().size());
         assertEquals(2, before.size());
         assertEquals(0, shown.getAdapter().getCount());

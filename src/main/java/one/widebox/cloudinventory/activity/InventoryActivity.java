@@ -339,7 +339,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                 break;
             case "2":
                 epcSet.clear();
-                tagRealCountList.dateClear();
+                tagRealCountList.dataClear();
                 unDocumented = 0;
                 commodityCount = 0;
                 // menu_statistics is assigned in onCreateOptionsMenu, so this relies on the menu

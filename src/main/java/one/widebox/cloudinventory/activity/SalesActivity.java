@@ -415,7 +415,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
             DBUpdateAccomplish = true;
 
             epcSet.clear();
-            mTagRealList.dateClear();
+            mTagRealList.dataClear();
 
             unDocumented = 0;
             commodityCount = 0;

@@ -36,7 +36,7 @@ public class SaleOrderAdapter extends RecyclerView.Adapter<SaleOrderAdapter.MyVi
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         SaleOrder model = list.get(position);
         holder.noText.setText("進貨單號：" + model.getNo());
-        holder.supplierText.setText("客戶：" + model.getCustomer());
+        holder.customerText.setText("客戶：" + model.getCustomer());
         // A blank remark shows only the label.
         holder.remarkText.setText("備註：" + (StringHelper.isBlank(model.getRemark()) ? "":model.getRemark()));
         holder.itemRoot.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class SaleOrderAdapter extends RecyclerView.Adapter<SaleOrderAdapter.MyVi
         LinearLayout itemRoot;
         TextView remarkText;
         TextView noText;
-        TextView supplierText;
+        TextView customerText;
 
         /**
          * These reuse another layout's ids. quantity_text holds the remark, name_text the order
@@ -75,7 +75,7 @@ public class SaleOrderAdapter extends RecyclerView.Adapter<SaleOrderAdapter.MyVi
             itemRoot = itemView.findViewById(R.id.item_root);
             remarkText = itemView.findViewById(R.id.quantity_text);
             noText = itemView.findViewById(R.id.name_text);
-            supplierText = itemView.findViewById(R.id.barcode_text);
+            customerText = itemView.findViewById(R.id.barcode_text);
         }
     }
 

@@ -71,10 +71,10 @@ public class StockPurchaseOrderAdapter extends RecyclerView.Adapter<StockPurchas
             super(itemView);
             // Field-to-id pairs: remarkText uses quantity_text, noText uses name_text,
             // supplierText uses barcode_text; renaming layout ids must keep these pairs.
-            itemRoot = (LinearLayout) itemView.findViewById(R.id.item_root);
-            remarkText = (TextView) itemView.findViewById(R.id.quantity_text);
-            noText = (TextView) itemView.findViewById(R.id.name_text);
-            supplierText = (TextView) itemView.findViewById(R.id.barcode_text);
+            itemRoot = itemView.findViewById(R.id.item_root);
+            remarkText = itemView.findViewById(R.id.quantity_text);
+            noText = itemView.findViewById(R.id.name_text);
+            supplierText = itemView.findViewById(R.id.barcode_text);
         }
     }
 

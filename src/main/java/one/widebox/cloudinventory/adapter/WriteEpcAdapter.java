@@ -63,14 +63,14 @@ public class WriteEpcAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position, not the DisplayDto, so callers index the list themselves.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setMenuStatus(boolean menuStatus) {
@@ -84,9 +84,9 @@ public class WriteEpcAdapter extends BaseAdapter implements View.OnClickListener
         if (convertView == null) {
             listItemView = new ListItemView();
             convertView = mInflater.inflate(R.layout.write_epc_item, null);
-            listItemView.sku_text = (TextView) convertView.findViewById(R.id.sku_text);
-            listItemView.name_text = (TextView) convertView.findViewById(R.id.name_text);
-            listItemView.status_text = (TextView) convertView.findViewById(R.id.status_text);
+            listItemView.sku_text = convertView.findViewById(R.id.sku_text);
+            listItemView.name_text = convertView.findViewById(R.id.name_text);
+            listItemView.status_text = convertView.findViewById(R.id.status_text);
 
             convertView.setTag(listItemView);
         } else {

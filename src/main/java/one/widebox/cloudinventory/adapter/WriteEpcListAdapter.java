@@ -62,13 +62,13 @@ public class WriteEpcListAdapter extends BaseAdapter implements View.OnClickList
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setMenuStatus(boolean menuStatus) {
@@ -82,8 +82,8 @@ public class WriteEpcListAdapter extends BaseAdapter implements View.OnClickList
             // Views are cached in the tag only when a row is first inflated; recycled rows read
             // them back from the tag.
             convertView = mInflater.inflate(R.layout.write_epc_item_2, null);
-            listItemView.sku_text = (TextView) convertView.findViewById(R.id.sku_text);
-            listItemView.status_text = (TextView) convertView.findViewById(R.id.status_text);
+            listItemView.sku_text = convertView.findViewById(R.id.sku_text);
+            listItemView.status_text = convertView.findViewById(R.id.status_text);
 
             convertView.setTag(listItemView);
         } else {

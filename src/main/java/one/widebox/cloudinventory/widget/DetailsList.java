@@ -30,7 +30,7 @@ public class DetailsList extends LinearLayout {
     private OnItemSelectedListener mOnItemSelectedListener;
 
     private Map<String, Integer> map, filterCollectionMap;
-    private List<String> epcCounts;
+    private List<String> scannedEpcs;
     private List<DisplayDto> displayDtos;
     private ListView mTagRealList;
     private TextView commodityText;
@@ -55,11 +55,10 @@ public class DetailsList extends LinearLayout {
     private void init() {
         map = new HashMap<>();
         filterCollectionMap = new HashMap<>();
-        epcCounts = new ArrayList<>();
+        scannedEpcs = new ArrayList<>();
         displayDtos = new ArrayList<>();
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displayDtos.size();
-        map.put("無記錄", size);
+        map.put("無記錄", displayDtos.size());
         displayDtos.add(notDataDto);
     }
 

@@ -39,10 +39,10 @@ public class TagRealCountList extends LinearLayout {
     private List<String> epcs;
 
     /**
-     * displays1 keeps insertion order, so the indices stored in map stay valid. displays2 is the
-     * list the adapter shows.
+     * displayDtos keeps insertion order, so the indices stored in map stay valid.
+     * sortedDisplayDtos is the list the adapter shows.
      */
-    private List<DisplayDto> displays1, displays2;
+    private List<DisplayDto> displayDtos, sortedDisplayDtos;
     private ListView mTagRealList;
     private DisplayDto notDataDto;
     private boolean menuStatus;
@@ -63,13 +63,12 @@ public class TagRealCountList extends LinearLayout {
         map = new HashMap<>();
         epcs = new ArrayList<>();
         //显示的数据集合
-        displays1 = new ArrayList<>();
+        displayDtos = new ArrayList<>();
         //进行动态排序后展示的集合
-        displays2 = new ArrayList<>();
+        sortedDisplayDtos = new ArrayList<>();
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displays1.size();
-        map.put("無記錄", size);
-        displays1.add(notDataDto);
+        map.put("無記錄", displayDtos.size());
+        displayDtos.add(notDataDto);
 
     }
 
@@ -79,22 +78,22 @@ public class TagRealCountList extends LinearLayout {
         init();
         mTagRealList = findViewById(R.id.tag_real_list_view);
         menuStatus = PreferencesUtils.getBoolean(MyApplication.getContext(), "preferences_menuStatus", true);
-        // The adapter is bound to the displays2 object. That list is only cleared and refilled,
-        // never reassigned, so the adapter keeps seeing it.
-        mRealListAdapter = new RealListCountAdapter(mContext, displays2, menuStatus);
+        // The adapter is bound to the sortedDisplayDtos object. That list is only cleared and
+        // refilled, never reassigned, so the adapter keeps seeing it.
+        mRealListAdapter = new RealListCountAdapter(mContext, sortedDisplayDtos, menuStatus);
         mTagRealList.setAdapter(mRealListAdapter);
         mTagRealList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mOnItemSelectedListener != null) {
-                    int length = displays2.size();
-                    // The row position is counted from the end of displays2. With 3 rows, position
-                    // 0 picks index 2.
-                    DisplayDto displayDto = displays2.get(length - arg2 - 1);
+                    int length = sortedDisplayDtos.size();
+                    // The row position is counted from the end of sortedDisplayDtos. With 3 rows,
+                    // position 0 picks index 2.
+                    DisplayDto displayDto = sortedDisplayDtos.get(length - position - 1);
                     String sku = displayDto.getSku();
                     String name = displayDto.getName();
-                    List<String> strings = displayDto.getEpcs();
-                    mOnItemSelectedListener.onItemSelected((ArrayList<String>) strings, name, sku);
+                    List<String> rowEpcs = displayDto.getEpcs();
+                    mOnItemSelectedListener.onItemSelected((ArrayList<String>) rowEpcs, name, sku);
                 }
             }
         });
@@ -102,7 +101,7 @@ public class TagRealCountList extends LinearLayout {
 
 
     //往RealListAdapter里添加数据并将所有数据排序后显示
-    public final void refreshList(String epcCount, Product product, boolean isCheck) {
+    public final void refreshList(String epc, Product product, boolean isCheck) {
         // This only stores the flag. The adapter's menu status changes only through filter1 or
         // filter2.
         menuStatus = isCheck;
@@ -111,50 +110,48 @@ public class TagRealCountList extends LinearLayout {
         String name = product.getName();
         LogUtils.d("RefreshLog-" + product.toString());
         // Every EPC is appended, duplicates included. getData emits one request per entry.
-        epcs.add(epcCount);
+        epcs.add(epc);
         //map集合里是否已经存那个东西
         if (map.containsKey(sku)) {
             Integer index = map.get(sku);
-            DisplayDto dto = displays1.get(index);
+            DisplayDto dto = displayDtos.get(index);
             dto.setNum(dto.getNum() + 1);
-            dto.getEpcs().add(epcCount);
+            dto.getEpcs().add(epc);
         } else {
-            List<String> list = new ArrayList<>();
-            list.add(epcCount);
+            List<String> rowEpcs = new ArrayList<>();
+            rowEpcs.add(epc);
             DisplayDto dto = new DisplayDto();
             dto.setSku(sku);
             dto.setId(product.getId());
             dto.setName(name);
             dto.setNum(1);
-            dto.setEpcs(list);
+            dto.setEpcs(rowEpcs);
             //global数据集合的index即dto将存放的index
-            int size = displays1.size();
             //将sku对应集合中索引存储进map
-            map.put(sku, size);
-            displays1.add(dto);
+            map.put(sku, displayDtos.size());
+            displayDtos.add(dto);
         }
         // The sorted view is rebuilt from scratch on every call. It shares the DisplayDto objects
-        // with displays1, and the order comes from DisplayDto's own comparison.
-        displays2.clear();
-        displays2.addAll(displays1);
-        Collections.sort(displays2);
+        // with displayDtos, and the order comes from DisplayDto's own comparison.
+        sortedDisplayDtos.clear();
+        sortedDisplayDtos.addAll(displayDtos);
+        Collections.sort(sortedDisplayDtos);
 
         mRealListAdapter.notifyDataSetChanged();
     }
 
 
     //清空所有标签记录
-    public void dateClear() {
-        // Restores the initial state with the placeholder at index 0. displays2 stays empty until
-        // the next refreshList, so the list shows no rows.
+    public void dataClear() {
+        // Restores the initial state with the placeholder at index 0. sortedDisplayDtos stays empty
+        // until the next refreshList, so the list shows no rows.
         map.clear();
         epcs.clear();
-        displays1.clear();
-        displays2.clear();
+        displayDtos.clear();
+        sortedDisplayDtos.clear();
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displays1.size();
-        map.put("無記錄", size);
-        displays1.add(notDataDto);
+        map.put("無記錄", displayDtos.size());
+        displayDtos.add(notDataDto);
         mRealListAdapter.notifyDataSetChanged();
     }
 
@@ -164,9 +161,9 @@ public class TagRealCountList extends LinearLayout {
         // The results follow scan order, with one database lookup per EPC.
         for (int i = 0; i < epcs.size(); i++) {
             StocktakingRequestDto dto = new StocktakingRequestDto();
-            ProductEPC dao = DaoManager.getProductEPCHelper().findProductEPCByCode(epcs.get(i));
-            dto.setProductId(dao.getProductId());
-            LogUtils.d("CreateStocktakingLog-2s=" + dao.toString());
+            ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epcs.get(i));
+            dto.setProductId(productEPC.getProductId());
+            LogUtils.d("CreateStocktakingLog-2s=" + productEPC.toString());
             requestDtos.add(dto);
         }
         return requestDtos;
@@ -187,7 +184,7 @@ public class TagRealCountList extends LinearLayout {
     }
 
     public interface OnItemSelectedListener {
-        void onItemSelected(ArrayList<String> epcCounts, String name, String sku);
+        void onItemSelected(ArrayList<String> epcList, String name, String sku);
     }
 
     public void setOnItemSelectedListener(

@@ -34,7 +34,7 @@ public class TagRealManagementList extends LinearLayout {
      * with it, because refreshList reads the row back by that index.
      */
     private Map<String, Integer> map;
-    private List<String> epcCounts;
+    private List<String> scannedEpcs;
     private List<DisplayDto> displayDtos;
 
     public TagRealManagementList(Context context, AttributeSet attrs) {
@@ -52,11 +52,10 @@ public class TagRealManagementList extends LinearLayout {
      */
     private void init() {
         map = new HashMap<>();
-        epcCounts = new ArrayList<>();
+        scannedEpcs = new ArrayList<>();
         displayDtos = new ArrayList<>();
         DisplayDto notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displayDtos.size();
-        map.put("無記錄", size);
+        map.put("無記錄", displayDtos.size());
         displayDtos.add(notDataDto);
     }
 
@@ -101,7 +100,7 @@ public class TagRealManagementList extends LinearLayout {
         String sku = product.getBarcode();
         String name = product.getName();
         // Every call appends, so an EPC scanned twice is stored twice and counted twice.
-        epcCounts.add(epc);
+        scannedEpcs.add(epc);
 
         // A known key bumps that row's count and attaches the EPC. A new key appends a row with
         // count 1 and records its index; with only the placeholder present, the new row gets index
@@ -112,8 +111,7 @@ public class TagRealManagementList extends LinearLayout {
             Integer num = displayDto.getNum();
             num++;
             displayDto.setNum(num);
-            List<String> epcs = displayDto.getEpcs();
-            epcs.add(epc);
+            displayDto.getEpcs().add(epc);
         } else {
             List<String> epcs = new ArrayList<>();
             epcs.add(epc);
@@ -123,8 +121,7 @@ public class TagRealManagementList extends LinearLayout {
             dto.setName(name);
             dto.setNum(1);
             dto.setEpcs(epcs);
-            int size = displayDtos.size();
-            map.put(sku, size);
+            map.put(sku, displayDtos.size());
             displayDtos.add(dto);
         }
         mRealListAdapter.notifyDataSetChanged();
@@ -144,7 +141,7 @@ public class TagRealManagementList extends LinearLayout {
         mRealListAdapter.notifyDataSetChanged();
     }
 
-    public void dateClear() {
+    public void dataClear() {
         // init() swaps in new collections instead of clearing them, so a list obtained earlier
         // from getData keeps the old EPCs. The adapter's list is refilled in place from them.
         List<DisplayDto> shown = displayDtos;
@@ -159,6 +156,6 @@ public class TagRealManagementList extends LinearLayout {
      * Returns the live list, not a copy.
      */
     public List<String> getData() {
-        return epcCounts;
+        return scannedEpcs;
     }
 }

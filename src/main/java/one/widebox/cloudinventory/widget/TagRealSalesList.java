@@ -33,8 +33,8 @@ public class TagRealSalesList extends LinearLayout {
     private OnItemSelectedListener mOnItemSelectedListener;
     private RealListSalesAdapter mRealListAdapter;
     /**
-     * Indexes into displays1, the insertion-ordered rows; displays2 is a sorted copy rebuilt from
-     * it.
+     * Indexes into displayDtos, the insertion-ordered rows; sortedDisplayDtos is a sorted copy
+     * rebuilt from it.
      */
     private Map<String, Integer> map;
     private boolean menuStatus;
@@ -43,12 +43,12 @@ public class TagRealSalesList extends LinearLayout {
     /**
      * 顯示內容
      */
-    private List<DisplayDto> displays1;
+    private List<DisplayDto> displayDtos;
     /**
      * The list the adapter shows. It must stay the same instance, so it is only cleared and
      * refilled, never reassigned.
      */
-    private List<DisplayDto> displays2;
+    private List<DisplayDto> sortedDisplayDtos;
     private List<String> epcs;
 
     public TagRealSalesList(Context context, AttributeSet attrs) {
@@ -64,14 +64,13 @@ public class TagRealSalesList extends LinearLayout {
     private void init() {
         map = new HashMap<>();
         epcs = new ArrayList<>();
-        displays1 = new ArrayList<>();
-        displays2 = new ArrayList<>();
+        displayDtos = new ArrayList<>();
+        sortedDisplayDtos = new ArrayList<>();
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displays1.size();
-        map.put("無記錄", size);
-        // The placeholder goes into displays1 only, so nothing shows until the first refreshList
-        // copies it into displays2.
-        displays1.add(notDataDto);
+        map.put("無記錄", displayDtos.size());
+        // The placeholder goes into displayDtos only, so nothing shows until the first refreshList
+        // copies it into sortedDisplayDtos.
+        displayDtos.add(notDataDto);
     }
 
     private void initContext(Context context) {
@@ -89,22 +88,22 @@ public class TagRealSalesList extends LinearLayout {
         // Display mode comes from the "preferences_menuStatus" preference and is true when that
         // preference is unset.
         menuStatus = PreferencesUtils.getBoolean(MyApplication.getContext(), "preferences_menuStatus", true);
-        mRealListAdapter = new RealListSalesAdapter(mContext, displays2, menuStatus);
+        mRealListAdapter = new RealListSalesAdapter(mContext, sortedDisplayDtos, menuStatus);
         mTagRealList.setAdapter(mRealListAdapter);
 
         mTagRealList.setOnItemClickListener((parent, view, position, id) -> {
             if (mOnItemSelectedListener != null) {
-                int size = displays2.size();
-                // Rows are mapped back from the end. With 3 rows, position 0 reads displays2[2]
-                // and position 2 reads displays2[0].
-                DisplayDto displayDto = displays2.get(size - position - 1);
+                int size = sortedDisplayDtos.size();
+                // Rows are mapped back from the end. With 3 rows, position 0 reads
+                // sortedDisplayDtos[2] and position 2 reads sortedDisplayDtos[0].
+                DisplayDto displayDto = sortedDisplayDtos.get(size - position - 1);
                 String sku = displayDto.getSku();
                 String name = displayDto.getName();
-                List<String> epcs = displayDto.getEpcs();
+                List<String> rowEpcs = displayDto.getEpcs();
 
                 // The cast holds for rows built in refreshList, whose EPC lists are ArrayLists.
                 // The receiver gets the row's own list, not a copy.
-                mOnItemSelectedListener.onItemSelected((ArrayList<String>) epcs, name, sku);
+                mOnItemSelectedListener.onItemSelected((ArrayList<String>) rowEpcs, name, sku);
             }
         });
     }
@@ -130,45 +129,42 @@ public class TagRealSalesList extends LinearLayout {
 
         if (map.containsKey(sku)) {
             Integer index = map.get(sku);
-            DisplayDto displayDto = displays1.get(index);
+            DisplayDto displayDto = displayDtos.get(index);
             Integer num = displayDto.getNum();
             num++;
             displayDto.setNum(num);
-            List<String> epcs = displayDto.getEpcs();
-            epcs.add(epc);
+            displayDto.getEpcs().add(epc);
         } else {
-            List<String> epcs = new ArrayList<>();
-            epcs.add(epc);
+            List<String> rowEpcs = new ArrayList<>();
+            rowEpcs.add(epc);
             DisplayDto dto = new DisplayDto();
             dto.setSku(sku);
             dto.setName(name);
             dto.setNum(1);
-            dto.setEpcs(epcs);
-            int size = displays1.size();
-            map.put(sku, size);
-            displays1.add(dto);
+            dto.setEpcs(rowEpcs);
+            map.put(sku, displayDtos.size());
+            displayDtos.add(dto);
         }
 
-        // Sorting a copy leaves displays1 in insertion order, so the indexes in map stay valid
+        // Sorting a copy leaves displayDtos in insertion order, so the indexes in map stay valid
         // while the shown order follows DisplayDto's natural ordering.
-        displays2.clear();
-        displays2.addAll(displays1);
-        Collections.sort(displays2);
+        sortedDisplayDtos.clear();
+        sortedDisplayDtos.addAll(displayDtos);
+        Collections.sort(sortedDisplayDtos);
 
         mRealListAdapter.notifyDataSetChanged();
     }
 
-    public void dateClear() {
-        // Clears in place so the adapter keeps its list. Afterwards displays2 is empty and only
-        // displays1 holds the placeholder.
+    public void dataClear() {
+        // Clears in place so the adapter keeps its list. Afterwards sortedDisplayDtos is empty and
+        // only displayDtos holds the placeholder.
         map.clear();
         epcs.clear();
-        displays1.clear();
-        displays2.clear();
+        displayDtos.clear();
+        sortedDisplayDtos.clear();
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displays1.size();
-        map.put("無記錄", size);
-        displays1.add(notDataDto);
+        map.put("無記錄", displayDtos.size());
+        displayDtos.add(notDataDto);
         mRealListAdapter.notifyDataSetChanged();
     }
 

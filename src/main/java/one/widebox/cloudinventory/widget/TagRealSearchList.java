@@ -39,7 +39,7 @@ public class TagRealSearchList extends LinearLayout {
      */
     private Map<String, Integer> map;
     private Map<String, Integer> filterCollectionMap;
-    private List<String> epcCounts;
+    private List<String> scannedEpcs;
     private List<DisplayDto> displayDtos;
     private WindowManager wm;
     private static final float SECTOR_FACTOR = 3.7f;
@@ -60,12 +60,11 @@ public class TagRealSearchList extends LinearLayout {
     private void init() {
         map = new HashMap<>();
         filterCollectionMap = new HashMap<>();
-        epcCounts = new ArrayList<>();
+        scannedEpcs = new ArrayList<>();
         displayDtos = new ArrayList<>();
 
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displayDtos.size();
-        map.put("無記錄", size);
+        map.put("無記錄", displayDtos.size());
         displayDtos.add(notDataDto);
     }
 
@@ -132,17 +131,16 @@ public class TagRealSearchList extends LinearLayout {
         String name = product.getName();
 
         // Duplicates are not filtered; a repeated EPC adds to the count again.
-        epcCounts.add(epc);
+        scannedEpcs.add(epc);
 
-        // Rows here never move, so the indexes stored in map stay valid until dateClear.
+        // Rows here never move, so the indexes stored in map stay valid until dataClear.
         if (map.containsKey(sku)) {
             Integer index = map.get(sku);
             DisplayDto displayDto = displayDtos.get(index);
             Integer num = displayDto.getNum();
             num++;
             displayDto.setNum(num);
-            List<String> epcs = displayDto.getEpcs();
-            epcs.add(epc);
+            displayDto.getEpcs().add(epc);
         } else {
             List<String> epcs = new ArrayList<>();
             epcs.add(epc);
@@ -152,8 +150,7 @@ public class TagRealSearchList extends LinearLayout {
             dto.setName(name);
             dto.setNum(1);
             dto.setEpcs(epcs);
-            int size = displayDtos.size();
-            map.put(sku, size);
+            map.put(sku, displayDtos.size());
             displayDtos.add(dto);
         }
         mRealListAdapter.notifyDataSetChanged();
@@ -177,16 +174,15 @@ public class TagRealSearchList extends LinearLayout {
     }
 
 
-    public void dateClear() {
+    public void dataClear() {
         // Clears in place rather than calling init(), so the adapter still holds displayDtos. The
         // placeholder returns at index 0.
         map.clear();
         filterCollectionMap.clear();
-        epcCounts.clear();
+        scannedEpcs.clear();
         displayDtos.clear();
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displayDtos.size();
-        map.put("無記錄", size);
+        map.put("無記錄", displayDtos.size());
         displayDtos.add(notDataDto);
 
         mRealListAdapter.notifyDataSetChanged();

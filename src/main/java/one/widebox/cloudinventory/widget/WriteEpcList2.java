@@ -28,7 +28,7 @@ public class WriteEpcList2 extends LinearLayout {
     private RealListCountAdapter mRealListAdapter;
     private Map<String, Integer> map;
     private Map<String, Integer> filterCollectionMap;
-    private List<String> epcCounts;
+    private List<String> scannedEpcs;
     /**
      * 顯示內容
      */
@@ -57,12 +57,11 @@ public class WriteEpcList2 extends LinearLayout {
     private void init() {
         map = new HashMap<>();
         filterCollectionMap = new HashMap<>();
-        epcCounts = new ArrayList<>();
+        scannedEpcs = new ArrayList<>();
         displayDtos = new ArrayList<>();
 
         notDataDto = new DisplayDto("無記錄", "無記錄");
-        int size = displayDtos.size();
-        map.put("無記錄", size);
+        map.put("無記錄", displayDtos.size());
         displayDtos.add(notDataDto);
     }
 
