@@ -87,8 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** show Toast in the formal-data-prompt required */
-    public void showToast(Integer i) {
-        Toast.makeText(this, getString(i), Toast.LENGTH_LONG).show();
+    public void showToast(Integer resId) {
+        Toast.makeText(this, getString(resId), Toast.LENGTH_LONG).show();
     }
 
     /** show Toast in the formal-data-prompt not required */
@@ -96,8 +96,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToastAndBackToLogin(Integer i) {
-        Toast.makeText(this, getString(i), Toast.LENGTH_SHORT).show();
+    public void showToastAndBackToLogin(Integer resId) {
+        Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -202,13 +202,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             // failed.
             dismissProgressDialog();
 
-            int code = msg.what;
-            switch (code) {
+            switch (msg.what) {
                 // 此固定码为向服务器请求成功后的正常情况 (ResultCode)
                 case 0:
                     // If msg.obj is null, String.valueOf gives the text "null", not null.
-                    String str=String.valueOf(msg.obj);
-                    onSuccessFromRequest(str);
+                    onSuccessFromRequest(String.valueOf(msg.obj));
                     break;
 
                 // 此固定码为向服务器请求过程中异常终止的情况 (ResultCode)

@@ -45,14 +45,14 @@ public class ChooseCompanyActivity extends ProtectedActivity implements View.OnC
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_Theme_color));
         initToolbar("\u767b\u5165\u516c\u53f8");
 
     }
 
     private void initView() {
-        companyIdEdtTxt=(EditText)findViewById(R.id.edtTxt_companyId);
+        companyIdEdtTxt=findViewById(R.id.edtTxt_companyId);
 
         findViewById(R.id.btn_next).setOnClickListener(this);
     }
@@ -101,8 +101,7 @@ public class ChooseCompanyActivity extends ProtectedActivity implements View.OnC
                 String regexp = "^[A-Z-0-9]+$";
                 Pattern pattern = Pattern.compile(regexp);
                 Matcher matcher = pattern.matcher(companyIdOrCode);
-                boolean matches = matcher.matches();
-                if (!matches) {
+                if (!matcher.matches()) {
                     showToast(R.string.app_1000);
                     return;
                 }

@@ -33,7 +33,7 @@ public class LoginActivity extends ProtectedActivity implements View.OnClickList
 
     // Toolbar
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_Theme_color));
         initToolbar("登入用戶", null);
     }
@@ -51,8 +51,8 @@ public class LoginActivity extends ProtectedActivity implements View.OnClickList
     }
 
     private void initView() {
-        staffNoEdtTxt = (EditText) findViewById(R.id.edtTxt_staffNo);
-        staffPwdEdtTxt = (EditText) findViewById(R.id.edtTxt_staffPwd);
+        staffNoEdtTxt = findViewById(R.id.edtTxt_staffNo);
+        staffPwdEdtTxt = findViewById(R.id.edtTxt_staffPwd);
         // A tap outside the fields hides the soft keyboard.
         findViewById(R.id.rootView).setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);

@@ -61,7 +61,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         // The left text is non-blank and returnOrNot is true, so the base class hides the back
         // image and shows this text instead. Only a null name skips the right text, so an empty
         // name still shows it and wires its menu.
-        initToolbar("", Boolean.valueOf(true), "\u7248\u672c\uff1a1.3", null, name, AppManager.getAppManager().currentActivity());
+        initToolbar("", true, "\u7248\u672c\uff1a1.3", null, name, AppManager.getAppManager().currentActivity());
     }
 
     @Override
@@ -195,8 +195,7 @@ public class MainActivity extends ProtectedActivity implements View.OnClickListe
         showProgressDialog();
         // Its success is reported under "listProduct" in onSuccessFromRequest.
         webServiceName = "listProduct";
-        WebServiceClient webServiceClient = new WebServiceClient();
-        webServiceClient.doUpdateDatePost(handler);
+        new WebServiceClient().doUpdateDatePost(handler);
     }
 
     @Override

@@ -97,9 +97,9 @@ public abstract class ProtectedActivity extends BaseActivity {
 
         //返回按钮监听事件
         if (leftOnClickListener == null) {
-            ivBack.setOnClickListener((v -> {
+            ivBack.setOnClickListener(v -> {
                 AppManager.getAppManager().finishActivity();
-            }));
+            });
         } else {
             ivBack.setOnClickListener(leftOnClickListener);
         }
@@ -246,8 +246,8 @@ public abstract class ProtectedActivity extends BaseActivity {
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String trim = s.toString();
-                if(!trim.equals(userName) &&trim.length() !=0){
+                String text = s.toString();
+                if(!text.equals(userName) &&text.length() !=0){
                     updateTextOnClickTrue();
                     setTextColor(getResources().getColor(changeColor));
                 }else{

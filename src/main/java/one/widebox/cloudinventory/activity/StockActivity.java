@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -67,20 +66,20 @@ public class StockActivity extends ProtectedActivity implements ApiCallBackListe
         epcCounts = new ArrayList<String>();
         nameMap = new HashMap<String,Integer>();
         list = new ArrayList<DisplayDto>();
-        ListView mTagRealList = (ListView) findViewById(R.id.tag_real_list_view);
-        List<Product> model = DaoManager.getProductHelper().listAllProduct();
+        ListView mTagRealList = findViewById(R.id.tag_real_list_view);
+        List<Product> products = DaoManager.getProductHelper().listAllProduct();
 
-        for (int i=0;i<model.size();i++){
-            Product pro = model.get(i);
+        for (int i=0;i<products.size();i++){
+            Product product = products.get(i);
             // The SKU is always empty here; rows carry only id, name and quantity.
             String sku = "";
-            String name = pro.getName();
-            DisplayDto dis =new DisplayDto();
-            dis.setId(pro.getId());
-            dis.setSku(sku);
-            dis.setName(name);
-            dis.setNum(pro.getQuantity());
-            list.add(dis);
+            String name = product.getName();
+            DisplayDto displayDto =new DisplayDto();
+            displayDto.setId(product.getId());
+            displayDto.setSku(sku);
+            displayDto.setName(name);
+            displayDto.setNum(product.getQuantity());
+            list.add(displayDto);
         }
 
         // The adapter is given this same list instance, so clearing it in StartHandler changes
@@ -97,7 +96,7 @@ public class StockActivity extends ProtectedActivity implements ApiCallBackListe
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_Theme_color));
         initToolbar("商品管理", v -> AppManager.getAppManager().finishActivity());
     }
@@ -105,8 +104,7 @@ public class StockActivity extends ProtectedActivity implements ApiCallBackListe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.stock_menu, menu);
+        getMenuInflater().inflate(R.menu.stock_menu, menu);
         menu.findItem(R.id.menu_delete);
         return super.onCreateOptionsMenu(menu);
     }

@@ -42,15 +42,14 @@ public class StockPurchaseOrderActivity extends ProtectedActivity {
 		AppManager.getAppManager().addActivity(this);
 		initToolbar();
 		initView();
-		WebServiceClient webServiceClient = new WebServiceClient();
 		// The list stays empty until this request succeeds, and onSuccessFromRequest then reads
 		// the full list from the database.
-		webServiceClient.listPurchaseOrderPost(handler);
+		new WebServiceClient().listPurchaseOrderPost(handler);
 	}
 
 	private void initView() {
 		mList = new ArrayList<>();
-		searchWine = (EditText) findViewById(R.id.search_wine);
+		searchWine = findViewById(R.id.search_wine);
 		// The field is not focusable until tapped, so the keyboard does not open on entry. Losing
 		// focus makes it non-focusable again.
 		searchWine.setFocusable(false);
@@ -60,8 +59,7 @@ public class StockPurchaseOrderActivity extends ProtectedActivity {
 				KeyboardUtils.openKeyBoard(searchWine, StockPurchaseOrderActivity.this);
 				KeyboardUtils.setFocusableAndShowKeyboard(StockPurchaseOrderActivity.this,searchWine);
 				// Places the cursor after any existing text.
-				int index1 = searchWine.getText().length();
-				searchWine.setSelection(index1);
+				searchWine.setSelection(searchWine.getText().length());
 			}
 		});
 		searchWine.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -89,21 +87,21 @@ public class StockPurchaseOrderActivity extends ProtectedActivity {
 				// Each text change queries the database with the raw text, including an empty
 				// string after clearing, and replaces the whole list.
 				String name = s.toString();
-				List<PurchaseOrder>products = DaoManager.getPurchaseOrderHelper().listPurchaseOrderLike(name);
+				List<PurchaseOrder>purchaseOrders = DaoManager.getPurchaseOrderHelper().listPurchaseOrderLike(name);
 				mList.clear();
-				mList.addAll(products);
+				mList.addAll(purchaseOrders);
 				adapter.notifyDataSetChanged();
 				SystemUIUtil.setStickFullScreen(getWindow().getDecorView());
 			}
 		});
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		adapter = new StockPurchaseOrderAdapter(this, mList);
-		adapter.setOnItemClickListener((i) -> {
+		adapter.setOnItemClickListener((id) -> {
 			Intent intent = new Intent(StockPurchaseOrderActivity.this, StockInActivity.class);
 			// The value from the adapter callback is passed on as the purchaseOrderId extra.
-			intent.putExtra("purchaseOrderId", i);
+			intent.putExtra("purchaseOrderId", id);
 			startActivity(intent);
 		});
 		recyclerView.setAdapter(adapter);
@@ -114,8 +112,8 @@ public class StockPurchaseOrderActivity extends ProtectedActivity {
 		SystemUIUtil.setStickFullScreen(getWindow().getDecorView());
 	}
 	@Override
-	protected void onSuccessFromRequest(String s) {
-		LogUtils.d4k("stockPurchaseLog-1-"+s);
+	protected void onSuccessFromRequest(String result) {
+		LogUtils.d4k("stockPurchaseLog-1-"+result);
 		initData();
 	}
 
@@ -132,7 +130,7 @@ public class StockPurchaseOrderActivity extends ProtectedActivity {
 	}
 
 	private void initToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setBackgroundColor(getResources().getColor(R.color.color_Theme_color));
 		initToolbar("進貨單列表", new View.OnClickListener() {
 			@Override

@@ -43,8 +43,7 @@ public class StockSaleOrderActivity extends ProtectedActivity {
 		initView();
 		// The list is filled in onSuccessFromRequest, not here, so it stays empty until this
 		// request reports success.
-		WebServiceClient webServiceClient = new WebServiceClient();
-		webServiceClient.listSaleOrderPost(handler);
+		new WebServiceClient().listSaleOrderPost(handler);
 	}
 		
 	@Override
@@ -77,8 +76,7 @@ public class StockSaleOrderActivity extends ProtectedActivity {
 		searchWine.setOnClickListener(v -> {
 			KeyboardUtils.openKeyBoard(searchWine,mContext);
 			KeyboardUtils.setFocusableAndShowKeyboard(StockSaleOrderActivity.this,searchWine);
-			int length = searchWine.getText().length();
-			searchWine.setSelection(length);
+			searchWine.setSelection(searchWine.getText().length());
 		});
 		// Returning false leaves the editor action to the default handling.
 		searchWine.setOnEditorActionListener((textView, actionId, keyEvent) -> false);
