@@ -53,9 +53,6 @@ import one.widebox.cloudinventory.webservice.WebServiceClient;
  */
 public class Inventory2Activity extends ProtectedActivity implements SurfaceHolder.Callback {
 
-    /**
-     * Only ever null here, so the decode handler is built with its own default formats.
-     */
     private ViewfinderView viewfinderView;
     public TextView countText;
     public Integer count;
@@ -71,6 +68,9 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
 
     private boolean hasSurface;
     private InventoryActivityHandler inventoryActivityHandler;
+    /**
+     * Only ever null here, so the decode handler is built with its own default formats.
+     */
     private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private boolean playBeep;
@@ -109,8 +109,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inventory2);
-        AppManager appManager = AppManager.getAppManager();
-        appManager.addActivity(this);
+        AppManager.getAppManager().addActivity(this);
 
         initToolbar();
 
@@ -132,7 +131,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
     protected void onResume() {
         super.onResume();
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.scanner_view);
+        SurfaceView surfaceView = findViewById(R.id.scanner_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             // 該活動暫停，但SurfaceView 未被銷毀。這說明callback 的 surfaceCreated() 方法不會被調用，
@@ -179,7 +178,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_Theme_color));
         initToolbar("盤點", v -> AppManager.getAppManager().finishActivity());
     }
@@ -188,19 +187,18 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
         mList = new ArrayList<>();
         status = false;
 
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_content);
-        countText = (TextView) findViewById(R.id.count_text);
-        createStockBtn = (TextView) findViewById(R.id.btn_createStock);
+        viewfinderView = findViewById(R.id.viewfinder_content);
+        countText = findViewById(R.id.count_text);
+        createStockBtn = findViewById(R.id.btn_createStock);
         count = 0;
         hasSurface = false;
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new InventoryAdapter(this, mList);
         recyclerView.setAdapter(adapter);
         // Removing the id as well as the row lets the same product be scanned again as a new row.
         adapter.setLongClickListener(position -> {
-            int i = mList.size() - position - 1;
             InventoryDto inventoryDto = mList.get(position);
             AlertDialog alertDialog = new AlertDialog.Builder(Inventory2Activity.this)
                     .setTitle("是否刪除" + inventoryDto.getProductName() + "？")
@@ -285,7 +283,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
                 count += dto.getExaminationQuantity();
             }
             View inputView = LayoutInflater.from(Inventory2Activity.this).inflate(R.layout.dialog_remark, null);
-            final EditText editText = (EditText) inputView.findViewById(R.id.edit_text);
+            final EditText editText = inputView.findViewById(R.id.edit_text);
             AlertDialog alertDialog = DialogUtil.simpleDialog(mContext, "請確認", "總數量：" + count, inputView, getString(R.string.general_confirm), getString(R.string.general_cancel), (dialog, which) -> {
                 // Offline, nothing is sent and scanning resumes.
                 if (!NetUtils.isAvailable(mContext)) {
@@ -296,8 +294,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
                 String remark = editText.getText().toString();
                 webServiceName = "createStocktaking";
                 showProgressDialog();
-                WebServiceClient webServiceClient = new WebServiceClient();
-                webServiceClient.createStocktakingPost(remark, mList,  handler);
+                new WebServiceClient().createStocktakingPost(remark, mList,  handler);
                 KeyboardUtils.hideKeyboard(Inventory2Activity.this);
                 SystemUIUtil.setStickFullScreen(getWindow().getDecorView());
             }, (dialog, which) -> {
@@ -399,8 +396,8 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
      */
     private void showDialog(String barcodeString, Product product) {
         View inputView = LayoutInflater.from(this).inflate(R.layout.dialog_report_stock_in, null);
-        final EditText editText = (EditText) inputView.findViewById(R.id.edit_text);
-        TextView nameText = (TextView) inputView.findViewById(R.id.name_text);
+        final EditText editText = inputView.findViewById(R.id.edit_text);
+        TextView nameText = inputView.findViewById(R.id.name_text);
         nameText.setText(product.getName() + "");
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setView(inputView)
@@ -409,7 +406,7 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        EditText inputNumber = (EditText) inputView.findViewById(R.id.et_input_number);
+                        EditText inputNumber = inputView.findViewById(R.id.et_input_number);
                         String number = inputNumber.getText().toString();
                         // With blank input, or a number too long for an int, this returns
                         // without clearing the gate or restarting decoding.
@@ -418,15 +415,14 @@ public class Inventory2Activity extends ProtectedActivity implements SurfaceHold
                             return;
                         }
                         // add() returns false when the product already has a row.
-                        boolean add = idDataSet.add(product.getId());
-                        if (add) {
-                            Product product1 = DaoManager.getProductHelper().findProductByBarcode(barcodeString);
+                        if (idDataSet.add(product.getId())) {
+                            Product scannedProduct = DaoManager.getProductHelper().findProductByBarcode(barcodeString);
                             InventoryDto inventoryDto = new InventoryDto();
-                            inventoryDto.setProductId(product1.getId());
+                            inventoryDto.setProductId(scannedProduct.getId());
                             inventoryDto.setExaminationQuantity(Integer.valueOf(number));
-                            inventoryDto.setProductBarcode(product1.getBarcode());
-                            inventoryDto.setProductName(product1.getName());
-                            inventoryDto.setQuantity(product1.getQuantity());
+                            inventoryDto.setProductBarcode(scannedProduct.getBarcode());
+                            inventoryDto.setProductName(scannedProduct.getName());
+                            inventoryDto.setQuantity(scannedProduct.getQuantity());
                             mList.add(inventoryDto);
                         } else {
                             // The entered number replaces the old count rather than adding to it.

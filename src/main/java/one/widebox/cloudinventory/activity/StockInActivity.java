@@ -99,10 +99,10 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
 
         // Defaults to 0 when the extra is missing, and lines are then looked up for order id 0.
         purchaseOrderId = getIntent().getLongExtra("purchaseOrderId",0L);
-        List<Product>  model = DaoManager.getProductHelper().listAllProduct();
+        List<Product>  products = DaoManager.getProductHelper().listAllProduct();
         // With no products, initData is skipped and mList stays empty, so submitting only shows
         // the empty-data toast.
-        if (model.size()==0){
+        if (products.size()==0){
             showToast("沒有商品數據，請更新商品");
         }else {
             initData();
@@ -110,7 +110,7 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_Theme_color));
         initToolbar("進倉", new View.OnClickListener() {
             @Override
@@ -127,11 +127,10 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
         mList = new ArrayList<>();
         status = false;
         viewfinderView = findViewById(R.id.viewfinder_content);
-        surfaceView = (SurfaceView) findViewById(R.id.scanner_view);
+        surfaceView = findViewById(R.id.scanner_view);
         hasSurface = false;
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         adapter = new StockInAdapter(this,mList);
         recyclerView.setAdapter(adapter);
 
@@ -152,8 +151,7 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
                startRunnable();
                return;
            }else {
-               LayoutInflater inflater = LayoutInflater.from(this);
-               final View inputView = inflater.inflate(R.layout.dialog_remark, null);
+               final View inputView = LayoutInflater.from(this).inflate(R.layout.dialog_remark, null);
                EditText editText = inputView.findViewById(R.id.edit_text);
                AlertDialog alertDialog = DialogUtil.simpleDialog(mContext, "請確認",
                        "總數量：" + count,
@@ -171,10 +169,9 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
                                } else {
                                    showProgressDialog();
                                    String remark = editText.getText().toString();
-                                   WebServiceClient webServiceClient =new WebServiceClient();
                                    // Sends the whole mList, including lines still at 0. The result
                                    // is reported through the inherited handler.
-                                   webServiceClient.updateStockInPost(mList,purchaseOrderId,remark,handler);
+                                   new WebServiceClient().updateStockInPost(mList,purchaseOrderId,remark,handler);
                                    SystemUIUtil.setStickFullScreen(getWindow().getDecorView());
                                }
                            }
@@ -199,27 +196,27 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
     private void initData(){
         // Cleared first so that reloading does not append duplicate lines.
         mList.clear();
-        List<PurchaseItem> models = DaoManager.getPurchaseItemHelper().listPurchaseItemById(purchaseOrderId);
-        mList.addAll(convertPurchaseItemDto(models));
+        List<PurchaseItem> purchaseItems = DaoManager.getPurchaseItemHelper().listPurchaseItemById(purchaseOrderId);
+        mList.addAll(convertPurchaseItemDto(purchaseItems));
         adapter.notifyDataSetChanged();
     }
 
 
-    private List<PurchaseItemDto> convertPurchaseItemDto(List<PurchaseItem> models){
+    private List<PurchaseItemDto> convertPurchaseItemDto(List<PurchaseItem> purchaseItems){
         List<PurchaseItemDto> list = new ArrayList<>();
-        for (PurchaseItem pur : models){
-            PurchaseItemDto model = new PurchaseItemDto();
-            model.setId(pur.getId());
-            model.setPurchaseOrderId(pur.getPurchaseOrderId());
-            model.setSequence(pur.getSequence());
-            model.setProductId(pur.getProductId());
-            model.setProductBarcode(pur.getProductBarcode());
-            model.setProductName(pur.getProductName());
-            model.setQuantity(pur.getQuantity());
+        for (PurchaseItem purchaseItem : purchaseItems){
+            PurchaseItemDto dto = new PurchaseItemDto();
+            dto.setId(purchaseItem.getId());
+            dto.setPurchaseOrderId(purchaseItem.getPurchaseOrderId());
+            dto.setSequence(purchaseItem.getSequence());
+            dto.setProductId(purchaseItem.getProductId());
+            dto.setProductBarcode(purchaseItem.getProductBarcode());
+            dto.setProductName(purchaseItem.getProductName());
+            dto.setQuantity(purchaseItem.getQuantity());
             // The received quantity always starts at 0. Only the scan dialog changes it.
-            model.setExaminationQuantity(0);
-            model.setGift(pur.isGift());
-            list.add(model);
+            dto.setExaminationQuantity(0);
+            dto.setGift(purchaseItem.isGift());
+            list.add(dto);
         }
         return list;
     }
@@ -406,17 +403,17 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
                     startRunnable();
                     return;
                 }
-                List<PurchaseItem> models = DaoManager.getPurchaseItemHelper().listPurchaseItemById(purchaseOrderId);
+                List<PurchaseItem> purchaseItems = DaoManager.getPurchaseItemHelper().listPurchaseItemById(purchaseOrderId);
                 // Becomes true at the first line with this barcode. Later lines are not compared.
                 // Each line's barcode must be non-null until a match is found.
-                Boolean bar = false;
-                for (PurchaseItem purchaseItem : models){
-                    if (!bar){
-                        bar = purchaseItem.getProductBarcode().equals(barcodeCode);
+                Boolean inOrder = false;
+                for (PurchaseItem purchaseItem : purchaseItems){
+                    if (!inOrder){
+                        inOrder = purchaseItem.getProductBarcode().equals(barcodeCode);
                     }
                 }
-                LogUtils.d4k("stockinLog-3-"+bar);
-                if (!bar){
+                LogUtils.d4k("stockinLog-3-"+inOrder);
+                if (!inOrder){
                     showToast("進貨單無該商品。");
                     playBeepSoundAndVibrate();
                     startRunnable();
@@ -430,8 +427,7 @@ public class StockInActivity extends ProtectedActivity implements SurfaceHolder.
     }
 
     private void showDialog(String barcode,Product product) {
-        LayoutInflater inflater = LayoutInflater.from(this);
-        final View inputView = inflater.inflate(R.layout.dialog_report_stock_in, null);
+        final View inputView = LayoutInflater.from(this).inflate(R.layout.dialog_report_stock_in, null);
         EditText editText = inputView.findViewById(R.id.edit_text);
         TextView nameText = inputView.findViewById(R.id.name_text);
         nameText.setText("" + product.getName());

@@ -99,7 +99,7 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 		initData();
 	}
 	private void initToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setBackgroundColor(getResources().getColor(R.color.color_Theme_color));
 		initToolbar("出貨單詳情", new View.OnClickListener() {
 			@Override
@@ -113,10 +113,10 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 	private void initView() {
 		mList = new ArrayList<>();
 		status = false;
-		viewfinderView = (ViewfinderView)findViewById(R.id.viewfinder_content);
-		surfaceView = (SurfaceView) findViewById(R.id.scanner_view);
+		viewfinderView = findViewById(R.id.viewfinder_content);
+		surfaceView = findViewById(R.id.scanner_view);
 		hasSurface = false;
-		TextView nextBtn = (TextView) findViewById(R.id.btn_createStock);
+		TextView nextBtn = findViewById(R.id.btn_createStock);
 		nextBtn.setOnClickListener(v -> {
 			// Setting status first keeps handleDecode from opening a quantity dialog while the
 			// confirmation is open. The zero-total and cancel paths clear it again through
@@ -135,7 +135,7 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 			}
 			final EditText editText;
 			View inputView = LayoutInflater.from(StockOutActivity.this).inflate(R.layout.dialog_remark, null);
-			editText = (EditText)inputView.findViewById(R.id.edit_text);
+			editText = inputView.findViewById(R.id.edit_text);
 			AlertDialog alertDialog =  DialogUtil.simpleDialog(StockOutActivity.this
 					,"請確認"
 					,"總數量："+count
@@ -152,10 +152,9 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 							}
 							showProgressDialog();
 							String remark = editText.getText().toString();
-							WebServiceClient webServiceClient = new WebServiceClient();
 							// The result comes back through handler, and on success
 							// onSuccessFromRequest returns to MainActivity.
-							webServiceClient.updateStockOutPost(mList,saleOrderId,remark,handler);
+							new WebServiceClient().updateStockOutPost(mList,saleOrderId,remark,handler);
 							SystemUIUtil.setStickFullScreen(getWindow().getDecorView());
 						}
 					}
@@ -169,7 +168,7 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 			alertDialog.show();
 			DialogUtil.settingDialogStyle(alertDialog,this);
 		});
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		adapter = new StockOutAdapter(StockOutActivity.this, mList);
 		recyclerView.setAdapter(adapter);
@@ -185,19 +184,19 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 		adapter.notifyDataSetChanged();
 	}
 
-	private List<SaleItemDto> convert(List<SaleItem> models) {
+	private List<SaleItemDto> convert(List<SaleItem> saleItems) {
 		List<SaleItemDto> list = new ArrayList<>();
-		SaleItemDto model;
-		for (SaleItem pur : models) {
-			model = new SaleItemDto();
-			model.setSaleItemId(pur.getId());
-			model.setSaleOrderId(pur.getSaleOrderId());
-			model.setProductId(pur.getProductId());
-			model.setProductBarcode(pur.getProductBarcode());
-			model.setProductName(pur.getProductName());
-			model.setQuantity(pur.getQuantity());
-			model.setExaminationQuantity(0);
-			list.add(model);
+		SaleItemDto dto;
+		for (SaleItem saleItem : saleItems) {
+			dto = new SaleItemDto();
+			dto.setSaleItemId(saleItem.getId());
+			dto.setSaleOrderId(saleItem.getSaleOrderId());
+			dto.setProductId(saleItem.getProductId());
+			dto.setProductBarcode(saleItem.getProductBarcode());
+			dto.setProductName(saleItem.getProductName());
+			dto.setQuantity(saleItem.getQuantity());
+			dto.setExaminationQuantity(0);
+			list.add(dto);
 		}
 		return list;
 	}
@@ -229,7 +228,7 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 	}
 
 	@Override
-	protected void onSuccessFromRequest(String s) {
+	protected void onSuccessFromRequest(String response) {
 		LogUtils.d4k("s2Log-2");
 		ToastUtils.makeShortToast(this, getString(R.string.info_oper_success));
 		SystemUIUtil.setStickFullScreen(getWindow().getDecorView());
@@ -326,18 +325,18 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 		}
 	}
 
-	private void showDialog(final String barcode, Product p) {
+	private void showDialog(final String barcode, Product product) {
 		final EditText editText;
 		View inputView = LayoutInflater.from(StockOutActivity.this).inflate(R.layout.dialog_report_stock_out, null);
-		editText = (EditText)inputView.findViewById(R.id.edit_text);
-		TextView textView = (TextView)inputView.findViewById(R.id.name_text);
-		textView.setText(p.getName()+"");
+		editText = inputView.findViewById(R.id.edit_text);
+		TextView nameText = inputView.findViewById(R.id.name_text);
+		nameText.setText(product.getName()+"");
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(inputView).setCancelable(false).setPositiveButton(
 				getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						EditText editText1 = (EditText) inputView.findViewById(R.id.et_input_number);
-						String number = editText1.getText().toString();
+						EditText inputNumber = inputView.findViewById(R.id.et_input_number);
+						String number = inputNumber.getText().toString();
 						if (StringHelper.isBlank(number)) {
 							showToast("請填寫單件成本");
 							return;
@@ -347,8 +346,8 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 						// checked before a line is changed: ordered 5, entering 6 is refused with
 						// a toast. A number too long for an int exceeds every line.
 						for (int i = 0; i < mList.size(); i++) {
-							SaleItemDto pur = mList.get(i);
-							if (pur.getProductBarcode().equals(barcode)){
+							SaleItemDto saleItemDto = mList.get(i);
+							if (saleItemDto.getProductBarcode().equals(barcode)){
 								if(number.length() > 9 || mList.get(i).getQuantity() < Integer.parseInt(number)){
 									showToast("輸入數量不能超過數量");
 									return;
@@ -356,9 +355,9 @@ public class StockOutActivity extends ProtectedActivity implements SurfaceHolder
 							}
 						}
 						for (int i = 0; i < mList.size(); i++) {
-							SaleItemDto pur = mList.get(i);
-							if (pur.getProductBarcode().equals(barcode)){
-								pur.setExaminationQuantity(Integer.parseInt(number));
+							SaleItemDto saleItemDto = mList.get(i);
+							if (saleItemDto.getProductBarcode().equals(barcode)){
+								saleItemDto.setExaminationQuantity(Integer.parseInt(number));
 							}
 						}
 						adapter.notifyDataSetChanged();
