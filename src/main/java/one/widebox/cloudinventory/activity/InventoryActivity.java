@@ -102,7 +102,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
         // An empty product table offers only a confirm button. Pressing back here closes the whole
         // screen instead of leaving it without products.
         if (products.size() == 0) {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog updateDialog = new AlertDialog.Builder(mContext)
                     .setTitle("商品庫存為空請更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), (dialog, which) -> {
                         if (!NetUtils.isAvailable(mContext)) {
@@ -116,11 +116,11 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                         showProgressDialog();
                         webPost();
                     }).create();
-            nameInputDialog.show();
+            updateDialog.show();
             // The dialog cannot be dismissed by an outside tap. That way every exit path passes
             // through code that sets DBUpdateAccomplish.
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener((dialog, keyCode, event) -> {
+            updateDialog.setCanceledOnTouchOutside(false);
+            updateDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 // Only ACTION_DOWN is handled, so one back press runs this once and not again on
                 // key up. Returning false still lets the dialog handle back itself.
                 if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() ==  KeyEvent.ACTION_DOWN){
@@ -130,7 +130,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                 return false;
             });
         } else {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog updateDialog = new AlertDialog.Builder(mContext)
                     .setTitle("是否確認更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), (dialog, which) -> {
                         if (!NetUtils.isAvailable(mContext)) {
@@ -147,9 +147,9 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                     .setNegativeButton(getResources().getString(R.string.general_cancel), (dialog, which) -> {
                         DBUpdateAccomplish = true;
                     }).create();
-            nameInputDialog.show();
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener((dialog, keyCode, event) -> {
+            updateDialog.show();
+            updateDialog.setCanceledOnTouchOutside(false);
+            updateDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() ==  KeyEvent.ACTION_DOWN){
                     DBUpdateAccomplish = true;
                 }
@@ -169,8 +169,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
 
     // 更新商品庫存
     private void webPost() {
-        final WebServiceClient webServiceClient = new WebServiceClient();
-        webServiceClient.doUpdateDatePost(handler);
+        new WebServiceClient().doUpdateDatePost(handler);
 
     }
 
@@ -286,7 +285,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
             } else {
                 commodityCount++;
             }
-            count();
+            refreshTotalTitle();
             tagRealCountList.refreshList(epc, product, menuStatus);
         }
     }
@@ -297,7 +296,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
         // Back is always consumed. The screen closes only after confirming. Clearing the flags
         // first stops the reader callbacks from starting another round.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog exitDialog = new AlertDialog.Builder(mContext)
                     .setTitle("退出會清空本次盤點是否確認退出?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), (dialog, which) -> {
                         isLoop = false;
@@ -308,7 +307,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                     .setNegativeButton(getString(R.string.general_cancel), (dialog, which) -> {
                     })
                     .create();
-            nameInputDialog.show();
+            exitDialog.show();
             return true;
         }
         //!!keyCode可以其他手持機器按鈕Scan鍵，這段代碼可以不加，此段代碼是用實體按鈕觸發開始和停止盤點操作
@@ -375,11 +374,11 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
             menuItem.setIcon(R.mipmap.not_select);
             tagRealCountList.filter1(menuStatus);
         }
-        count();
+        refreshTotalTitle();
     }
 
     // 取得全部結果及全部有記錄結果
-    private void count() {
+    private void refreshTotalTitle() {
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : commodityCount + unDocumented));
     }
 
@@ -389,7 +388,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
         switch (menuItem.getItemId()) {
             case android.R.id.home: {
                 // The toolbar Up button asks for the same confirmation as the back key.
-                AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+                AlertDialog exitDialog = new AlertDialog.Builder(mContext)
                         .setTitle("退出會清空本次盤點是否確認退出?")
                         .setPositiveButton(getResources().getString(R.string.general_confirm), (dialog, which) -> {
                             isLoop = false;
@@ -400,7 +399,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                         .setNegativeButton(getString(R.string.general_cancel), (dialog, which) -> {
                         })
                         .create();
-                nameInputDialog.show();
+                exitDialog.show();
             }
             break;
             case R.id.menu_select:
@@ -488,8 +487,7 @@ public class InventoryActivity extends ProtectedActivity implements ApiCallBackL
                         // Spaces are removed so the same tag always yields the same set key. add()
                         // returns false for a repeat, and a repeat is not counted.
                         String epc = dataParameter.getString("tag_epc").replace(" ", "");
-                        boolean add = epcSet.add(epc);
-                        if (add) {
+                        if (epcSet.add(epc)) {
                             refreshList(epc);
                         }
                     }

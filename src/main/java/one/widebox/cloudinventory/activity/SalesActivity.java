@@ -81,7 +81,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     /**
      * Retry counter for failed output-power commands (cmd 118).
      */
-    private int count;
+    private int powerRetryCount;
 
 
     private final BroadcastReceiver br = new BroadcastReceiver() {
@@ -90,8 +90,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
             if (Objects.equals(intent.getAction(), "com.sunmi.rfid.onLostConnect")) {
                 ToastUtils.makeShortToast(mContext, getString(R.string.rfid_please_check_device_connect));
             } else if (Objects.equals(intent.getAction(), "com.sunmi.rfid.batteryLowElec")) {
-                byte eleC = intent.getByteExtra("battery_remaining_percent", (byte) 0);
-                ToastUtils.makeShortToast(mContext, getString(R.string.rfid_low_power_hint) + "(" + eleC + "%)");
+                byte batteryPercent = intent.getByteExtra("battery_remaining_percent", (byte) 0);
+                ToastUtils.makeShortToast(mContext, getString(R.string.rfid_low_power_hint) + "(" + batteryPercent + "%)");
             }
         }
     };
@@ -137,8 +137,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                                         String epc = tag.getString("tag_epc").replace(" ", "");
                                         // add returns false for an EPC already in the set, so
                                         // repeated reads of one tag do not change the counters.
-                                        boolean add = epcSet.add(epc);
-                                        if (add) {
+                                        if (epcSet.add(epc)) {
                                             refreshList(epc);
                                         }
                                     }
@@ -164,12 +163,12 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                         }
                     } else if (cmd == 118) {
                         // 设置功率失败时重试
-                        if (count > 3) {
-                            count = 0;
+                        if (powerRetryCount > 3) {
+                            powerRetryCount = 0;
                         } else {
                             byte btOutputPower = 15;
                             RFIDManager.getInstance().getHelper().setOutputAllPower(btOutputPower);
-                            count++;
+                            powerRetryCount++;
                         }
                     }
                 });
@@ -191,9 +190,9 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_HIDDEN);
 
-        mStartStop = (TextView) findViewById(R.id.startstop);
-        TextView mSubmitStop = (TextView) findViewById(R.id.submitstop);
-        mTagRealList = (TagRealSalesList) findViewById(R.id.tag_real_list);
+        mStartStop = findViewById(R.id.startstop);
+        TextView mSubmitStop = findViewById(R.id.submitstop);
+        mTagRealList = findViewById(R.id.tag_real_list);
 
         mStartStop.setOnClickListener(this);
         mSubmitStop.setOnClickListener(this);
@@ -203,7 +202,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         menuStatus = PreferencesUtils.getBoolean(MyApplication.getContext(), "preferences_menuStatus", true);
         unDocumented = 0;
         commodityCount = 0;
-        count = 0;
+        powerRetryCount = 0;
 
         // A blank EPC is ignored by refreshList, so this call changes nothing.
         refreshList("");
@@ -214,7 +213,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         // asked to download the product data first.
         if (products.size() == 0) {
             //Dialog
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext).setTitle("商品庫存為空請更新商品庫存?")
+            AlertDialog updateDialog = new AlertDialog.Builder(mContext).setTitle("商品庫存為空請更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), (dialog, which) -> {
 
                         if (!NetUtils.isAvailable(mContext)) {
@@ -222,16 +221,14 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                             return;
                         }
 
-                        WebServiceClient webServiceClient = new WebServiceClient();
-
                         showProgressDialog();
-                        webServiceClient.doUpdateDatePost(handler);
+                        new WebServiceClient().doUpdateDatePost(handler);
                     }).create();
 
-            nameInputDialog.show();
+            updateDialog.show();
             // The dialog can only be left through confirm or the back key.
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener((dialog, keyCode, event) -> {
+            updateDialog.setCanceledOnTouchOutside(false);
+            updateDialog.setOnKeyListener((dialog, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     DBUpdateAccomplish = true;
                     finish();
@@ -259,8 +256,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         getMenuInflater().inflate(R.menu.sales_menu, menu);
 
         menu_statistics = menu.findItem(R.id.menu_statistics);
-        // The title uses the same total as count(). It is also built here because menu_statistics
-        // is null until the menu exists.
+        // The title uses the same total as refreshTotalTitle(). It is also built here because
+        // menu_statistics is null until the menu exists.
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : ((commodityCount) + unDocumented)));
 
         return super.onCreateOptionsMenu(menu);
@@ -318,8 +315,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                     isScan = false;
                     refreshStartStop(false);
 
-                    WebServiceClient webServiceClient = new WebServiceClient();
-                    webServiceClient.doSoldProductEPCPost(mTagRealList.getData(), handler);
+                    new WebServiceClient().doSoldProductEPCPost(mTagRealList.getData(), handler);
                 }
 
                 break;
@@ -348,9 +344,9 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
             if ("無記錄".equals(product.getName())) unDocumented++;
             else commodityCount++;
 
-            // Requires the options menu to exist already, because count() writes to
+            // Requires the options menu to exist already, because refreshTotalTitle() writes to
             // menu_statistics.
-            count();
+            refreshTotalTitle();
 
             mTagRealList.refreshList(epc, menuStatus);
         }
@@ -405,13 +401,13 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     }
 
     @Override
-    protected void onSuccessFromRequest(String s) {
+    protected void onSuccessFromRequest(String response) {
         // "1" saves the update time and opens the start gate. "2" ends the session: it clears the set, the list and the
         // counters so the same tags can be scanned again.
-        if ("1".equals(s)) {
+        if ("1".equals(response)) {
             DBUpdateAccomplish = true;
             DaoManager.getAppHelper().saveOrUpdate(handler);
-        } else if ("2".equals(s)) {
+        } else if ("2".equals(response)) {
             DBUpdateAccomplish = true;
 
             epcSet.clear();
@@ -447,7 +443,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         menuStatus = !menuStatus;
         PreferencesUtils.putBoolean(MyApplication.getContext(), "preferences_menuStatus", menuStatus);
 
-        count();
+        refreshTotalTitle();
 
     }
 
@@ -455,7 +451,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
      * Example: with commodityCount 5 and unDocumented 2, the title shows 5 when menuStatus is true
      * and 7 when it is false.
      */
-    private void count() {
+    private void refreshTotalTitle() {
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : ((commodityCount) + unDocumented)));
     }
 
@@ -466,7 +462,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                 checkSelect();
                 return true;
             case android.R.id.home:
-                AlertDialog nameInputDialog = new AlertDialog.Builder(mContext).setTitle("退出會清空本次檢索是否確認退出?")
+                AlertDialog exitDialog = new AlertDialog.Builder(mContext).setTitle("退出會清空本次檢索是否確認退出?")
                         .setPositiveButton(getResources().getString(R.string.general_confirm), (dialog, which) -> {
                             isLoop = false;
                             isScan = false;
@@ -477,7 +473,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                             onBackPressed();
                         }).setNegativeButton(getResources().getString(R.string.general_cancel), (dialog, which) -> {
                         }).create();
-                nameInputDialog.show();
+                exitDialog.show();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -28,15 +28,15 @@ import one.widebox.cloudinventory.widget.SearchsList;
  */
 public class SearchActivity extends AppCompatActivity implements SearchAdapter.InnerItemOnclickListener, AdapterView.OnItemClickListener {
 
-    /**
-     * Plays a beep whenever the selected EPC is read. The beep volume depends on the tag's RSSI.
-     */
     private Context mContext;
 
     private boolean searchStatus;
     private ListView mTagRealList;
     private List<SearchDisplayDto> list;
     private SearchAdapter detailsAdapter;
+    /**
+     * Plays a beep whenever the selected EPC is read. The beep volume depends on the tag's RSSI.
+     */
     private MediaPlayer mediaPlayer;
     /**
      * The EPC currently being searched. An empty string means no row is searched.
@@ -83,11 +83,11 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.I
                                         Integer tag_rssi = Integer.valueOf(tag.getString("tag_rssi"));
                                         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                                         if (tag_rssi > 65) {
-                                            am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 8);
+                                            am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                                         } else if (tag_rssi <= 65 && tag_rssi > 45) {
-                                            am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 8);
+                                            am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                                         } else if (tag_rssi <= 45) {
-                                            am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 8);
+                                            am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                                         }
                                         mediaPlayer.start();
                                     }
@@ -139,8 +139,8 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.I
         // Hardware volume keys then adjust the music stream, which the beep and the RSSI levels
         // use.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        mTagRealList = (ListView) findViewById(R.id.search_list_view);
-        SearchsList searchsList = (SearchsList) findViewById(R.id.search_view);
+        mTagRealList = findViewById(R.id.search_list_view);
+        SearchsList searchsList = findViewById(R.id.search_view);
 
         searchsList.setCommodityText(name);
 
@@ -213,9 +213,9 @@ public class SearchActivity extends AppCompatActivity implements SearchAdapter.I
      * others off, and only the latest row's EPC is searched. Turning any row off stops the search.
      */
     @Override
-    public void itemClick(View parent) {
-        if (parent.getId() == R.id.status_text) {
-            int position = (int) parent.getTag();
+    public void itemClick(View view) {
+        if (view.getId() == R.id.status_text) {
+            int position = (int) view.getTag();
 
             SearchDisplayDto dto = list.get(position);
             boolean status = dto.isStatus();

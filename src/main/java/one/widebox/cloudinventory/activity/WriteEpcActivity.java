@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,8 +64,8 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
         }
         mContext = this;
         list = new ArrayList<>();
-        ListView mTagRealList;
-        mTagRealList = findViewById(R.id.write_epc_list_view);
+        ListView listView;
+        listView = findViewById(R.id.write_epc_list_view);
         List<Product> products = DaoManager.getProductHelper().listAllProduct();
         for (int i = 0; i < products.size(); i++) {
             Product product = products.get(i);
@@ -82,8 +80,8 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
 
         WriteEpcAdapter writeEpcAdapter = new WriteEpcAdapter(mContext, list, false);
         writeEpcAdapter.setOnInnerItemOnClickListener(this);
-        mTagRealList.setAdapter(writeEpcAdapter);
-        mTagRealList.setOnItemClickListener(this);
+        listView.setAdapter(writeEpcAdapter);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -109,8 +107,6 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.write_menu, menu);
-        MenuItem menuItem = menu.findItem(R.id.menu_submit);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -150,11 +146,10 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
         }else {
             // "Yes" uploads and stays on this screen. "No" leaves and keeps the local rows, so the
             // prompt returns next time.
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            new AlertDialog.Builder(mContext)
                     .setTitle("部分標籤已寫入但未提交是否提交?")
                     .setPositiveButton(getResources().getString(R.string.general_yes), (dialog, which) -> submit())
-                    .setNegativeButton(getResources().getString(R.string.general_no), (dialog, which) -> onBackPressed()).create();
-            nameInputDialog.show();
+                    .setNegativeButton(getResources().getString(R.string.general_no), (dialog, which) -> onBackPressed()).create().show();
         }
     }
 
@@ -179,8 +174,7 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
         }else {
             // Dismissed by StartHandler on every success or failure message.
             showProgressDialog();
-            WebServiceClient webServiceClient = new WebServiceClient();
-            webServiceClient.createProductEPCPost(productEPCLocals,this);
+            new WebServiceClient().createProductEPCPost(productEPCLocals,this);
         }
     }
 
@@ -203,8 +197,7 @@ public class WriteEpcActivity extends ProtectedActivity implements WriteEpcAdapt
             }
             // Local rows are deleted only after the upload succeeds. If the delete fails, a
             // failure toast is shown even though the upload went through.
-            boolean isDelete= DaoManager.getProductEPCLocalHelper().deleteAllProductEPCLocal();
-            if(isDelete==true){
+            if(DaoManager.getProductEPCLocalHelper().deleteAllProductEPCLocal()){
                 hMsg.sendEmptyMessage(INFO_UPDATE_DB_SUCCESS);
             }else  {
                 hMsg.sendEmptyMessage(INFO_UPDATE_DB_FAIL);

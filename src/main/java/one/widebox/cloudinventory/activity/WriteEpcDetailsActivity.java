@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class WriteEpcDetailsActivity extends ProtectedActivity implements View.OnClickListener, ApiCallBackListener {
 	private TextView new_epc;
 	private TextView productNameText;
-	private int count;
+	private int powerRetryCount;
 	private Context mContext;
-	private Long idExtra;
-	private String selectionArgsEpc;
-	private Set<String> data;
+	private Long productId;
+	private String selectedEpc;
+	private Set<String> seenEpcs;
 	private List<String> mAccessList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 		new_epc = findViewById(R.id.new_epc);
 		Intent intent = getIntent();
 		// The fallback value is used when no "id" extra is given.
-		idExtra = intent.getLongExtra("id",99999);
+		productId = intent.getLongExtra("id",99999);
 		String skuExtra = intent.getStringExtra("sku");
 		String nameExtra = intent.getStringExtra("name");
 		
@@ -65,11 +65,11 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 		new_epc.setText("無標籤");
 		// Concatenation turns a missing name into the text "null".
 		productNameText.setText(nameExtra+"");
-		selectionArgsEpc = "";
-		count = 0;
+		selectedEpc = "";
+		powerRetryCount = 0;
 		button_write.setOnClickListener(this);
 		button_search_epc.setOnClickListener(this);
-		data = new HashSet<>();
+		seenEpcs = new HashSet<>();
 		mAccessList = new ArrayList<>();
 	}
 
@@ -90,20 +90,19 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 		RFIDManager.getInstance().getHelper().cancelAccessEpcMatch();
 		// nPosition must be inside mAccessList. The only caller passes 0 after checking that the
 		// list holds exactly one tag.
-		selectionArgsEpc = mAccessList.get(nPosition);
-		new_epc.setText( selectionArgsEpc);
-		ProductEPCLocal productEPCLocal_one = DaoManager.getProductEPCLocalHelper().findLast();
+		selectedEpc = mAccessList.get(nPosition);
+		new_epc.setText( selectedEpc);
+		ProductEPCLocal lastProductEPCLocal = DaoManager.getProductEPCLocalHelper().findLast();
 		ProductEPCLocal productEPCLocal = new ProductEPCLocal();
 		// The next id is the last stored id plus one, or 1 on an empty table; for example, last id
 		// 7 gives 8.
-		if(productEPCLocal_one==null){
+		if(lastProductEPCLocal==null){
 			productEPCLocal.setId(1L);
 		}else {
-			Long id = productEPCLocal_one.getId() + 1;
-			productEPCLocal.setId(id);
+			productEPCLocal.setId(lastProductEPCLocal.getId() + 1);
 		}
-		productEPCLocal.setProductId(idExtra);
-		productEPCLocal.setCode(""+selectionArgsEpc);
+		productEPCLocal.setProductId(productId);
+		productEPCLocal.setCode(""+selectedEpc);
 		DaoManager.getProductEPCLocalHelper().saveOrUpdateProductEPCLocal(productEPCLocal,handler);
 		Toast.makeText(mContext,"設置完成，請繼續新增商品。",Toast.LENGTH_SHORT).show();
 	}
@@ -113,7 +112,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 		super.onResume();
 		// Reader callbacks are only registered while this screen is resumed; onPause removes them.
 		RFIDManager.getInstance().getHelper().registerReaderCall(mReaderCall);
-		// Output power is set to 12 here. Leaving through backActivityOrShowDialog sets it to 30.
+		// Output power is set to 12 here. Leaving through clearAndGoBack sets it to 30.
 		RFIDManager.getInstance().getHelper().setOutputAllPower((byte)12);
 	}
 
@@ -184,8 +183,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 							String accessEPC = dataParameter.getString("tag_epc").replace(" ", "");
 							// The set removes duplicates, and the list keeps first-seen order for
 							// selection by index.
-							boolean flag = data.add(accessEPC);
-							if (flag) {
+							if (seenEpcs.add(accessEPC)) {
 								mAccessList.add(accessEPC);
 							}
 						}
@@ -208,11 +206,11 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 					case 118:
 						// Failures 1 to 4 resend the power setting. The 5th resets the counter
 						// without a retry, and the cycle then starts over.
-						if (count > 3) {
-							count = 0;
+						if (powerRetryCount > 3) {
+							powerRetryCount = 0;
 						} else {
 							RFIDManager.getInstance().getHelper().setOutputAllPower((byte) 12);
-							count += 1;
+							powerRetryCount += 1;
 						}
 						break;
 				}
@@ -221,24 +219,23 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 	};
 	public void startInventory() {
 		// Earlier results are dropped so the new scan's count starts at zero.
-		data.clear();
+		seenEpcs.clear();
 		mAccessList.clear();
-		selectionArgsEpc = "";
+		selectedEpc = "";
 		new_epc.setText("無標籤");
 		RFIDManager.getInstance().getHelper().realTimeInventory((byte)2);
 	}
 	private void writeOperating(boolean success) {
-		String epc = new_epc.getText().toString();
-		data.clear();
+		seenEpcs.clear();
 		mAccessList.clear();
 		new_epc.setText("無標籤");
 		Toast.makeText(mContext, success ? "新增成功。" : "新增失敗，請重新檢索標籤。", Toast.LENGTH_SHORT).show();
-		selectionArgsEpc = "";
+		selectedEpc = "";
 	}
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.button_write) {
-			if (StringHelper.isBlank(selectionArgsEpc)) {
+			if (StringHelper.isBlank(selectedEpc)) {
 				Toast.makeText(mContext, "未選中任何標籤", Toast.LENGTH_SHORT).show();
 			}
 		} else if (v.getId() == R.id.button_search_epc) {
@@ -246,11 +243,11 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 		}
 	}
 
-	private void backActivityOrShowDialog() {
-		data.clear();
+	private void clearAndGoBack() {
+		seenEpcs.clear();
 		mAccessList.clear();
 		new_epc.setText("無標籤");
-		selectionArgsEpc = "";
+		selectedEpc = "";
 		// Power is restored to 30 before leaving this screen.
 		RFIDManager.getInstance().getHelper().setOutputAllPower((byte) 30);
 		onBackPressed();
@@ -259,7 +256,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			backActivityOrShowDialog();
+			clearAndGoBack();
 			return true;
 		} else {
 			// device-specific keys that start an inventory
@@ -283,9 +280,8 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
-			backActivityOrShowDialog();
+		if (item.getItemId() == android.R.id.home) {
+			clearAndGoBack();
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

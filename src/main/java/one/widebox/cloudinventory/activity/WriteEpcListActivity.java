@@ -2,8 +2,6 @@ package one.widebox.cloudinventory.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,15 +43,15 @@ public class WriteEpcListActivity extends ProtectedActivity implements WriteEpcL
 
         initToolbar();
         list = new ArrayList<>();
-        ListView mTagRealList = (ListView) findViewById(R.id.write_epc_list_view);
-        WriteEpcList2 searchList = (WriteEpcList2) findViewById(R.id.write_epc_view);
+        ListView listView = findViewById(R.id.write_epc_list_view);
+        WriteEpcList2 searchList = findViewById(R.id.write_epc_view);
         searchList.setCommodityText(sku);
         // The adapter keeps this same list instance, so onResume refills it in place rather than
         // replacing it.
         writeEpcListAdapter = new WriteEpcListAdapter(this, list, false);
         writeEpcListAdapter.setOnInnerItemOnClickListener(this);
-        mTagRealList.setAdapter(writeEpcListAdapter);
-        mTagRealList.setOnItemClickListener(this);
+        listView.setAdapter(writeEpcListAdapter);
+        listView.setOnItemClickListener(this);
     }
 
     private void initToolbar() {
@@ -100,7 +98,6 @@ public class WriteEpcListActivity extends ProtectedActivity implements WriteEpcL
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.write_list_epc_menu, menu);
         MenuItem item = menu.findItem(R.id.menu_count);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         // The count is read only when the menu is built. Later changes to the list do not update
         // this title on their own.
         item.setTitle("數量：" + list.size());
@@ -118,7 +115,6 @@ public class WriteEpcListActivity extends ProtectedActivity implements WriteEpcL
         int pos = (Integer) v.getTag();
         WriteEpcDisplayDto dto = list.get(pos);
         String localStatus = dto.getLocalStatus();
-        dto.getStatus();
         // Rows whose local status is "VAILD" cannot be opened. Any other status, including null,
         // goes to the details screen.
         if ("VAILD".equals(localStatus)) {
@@ -133,8 +129,7 @@ public class WriteEpcListActivity extends ProtectedActivity implements WriteEpcL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             // The toolbar home button acts as back and the event counts as handled. Other items go
             // to the superclass.
             case android.R.id.home:
