@@ -15,6 +15,7 @@ import one.widebox.cloudinventory.components.MyProgressDialog;
 import one.widebox.cloudinventory.imageselector.PermissionListener;
 import one.widebox.cloudinventory.imageselector.PermissionsManagerCompat;
 import one.widebox.cloudinventory.internal.DialogFragmentHelper;
+import one.widebox.cloudinventory.internal.ApplicationConstants;
 import one.widebox.cloudinventory.internal.KeyboardUtils;
 import one.widebox.cloudinventory.internal.MessageUtils;
 import one.widebox.cloudinventory.utils.SystemUIUtil;
@@ -204,63 +205,63 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             switch (msg.what) {
                 // 此固定码为向服务器请求成功后的正常情况 (ResultCode)
-                case 0:
+                case ApplicationConstants.REQUEST_SUCCESSFUL_CODE:
                     // If msg.obj is null, String.valueOf gives the text "null", not null.
                     onSuccessFromRequest(String.valueOf(msg.obj));
                     break;
 
                 // 此固定码为向服务器请求过程中异常终止的情况 (ResultCode)
-                case 1:
+                case ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE:
                     onAdditionalFromRequest();
                     break;
 
                 /** #################################### HTTP ######################################*/
                 // interface-level errors
-                case 400:
+                case ApplicationConstants.REQUEST_TIME_OUT:
                     showToast(R.string.app_400);
                     break;
-                case 401:
+                case ApplicationConstants.REQUEST_401:
                     showToast(R.string.app_401);
                     break;
-                case 403:
+                case ApplicationConstants.REQUEST_403:
                     showToast(R.string.app_403);
                     break;
-                case 404:
+                case ApplicationConstants.REQUEST_404:
                     showToast(R.string.app_404);
                     break;
                 // ResultCode
-                case 1000:
+                case ApplicationConstants.COMPANY_NO:
                     showToast(R.string.app_1000);
                     break;
-                case 4002:
+                case ApplicationConstants.HTTP_4002:
                     showToast(R.string.app_4002);
                     break;
-                case 7001:
+                case ApplicationConstants.STOCK_IN_ERROR:
                     showToast(R.string.app_7001);
                     break;
-                case 6001:
+                case ApplicationConstants.SERVICE_ERROR:
                     showToast(R.string.app_6001);
                     break;
-                case 5003:
+                case ApplicationConstants.TOKEN_INVALID:
                     // Codes 5003 and 5004 show a confirm dialog instead of a toast.
                     showConfirmDialogAndBackToLogin(getString(R.string.general_confirm), getString(R.string.app_5003));
                     break;
-                case 5004:
+                case ApplicationConstants.COMPANY_STAFF_INVALID:
                     showConfirmDialogAndBackToLogin(getString(R.string.general_confirm), getString(R.string.app_5004));
                     break;
-                case 5006:
+                case ApplicationConstants.COMPANY_ACTIVE_NO:
                     showToast(R.string.service_active);
                     break;
-                case 9001:
+                case ApplicationConstants.LOGIN_ERROR:
                     showToast(R.string.app_9001);
                     break;
-                case 9002:
+                case ApplicationConstants.DISABLED:
                     showToast(R.string.app_9002);
                     break;
-                case 9003:
+                case ApplicationConstants.PERMISSION_DENIED:
                     showToast(R.string.app_9003);
                     break;
-                case 9004:
+                case ApplicationConstants.PASS_INCORRECT:
                     showToast(R.string.app_9004);
                     break;
                 default:
